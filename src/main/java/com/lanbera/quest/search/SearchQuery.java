@@ -1,0 +1,11 @@
+package com.lanbera.quest.search;
+
+/**
+ * QueryProcessor accepts only implementations that are also QueryNode.
+ */
+public interface SearchQuery {
+    ResultSource getRootNode();
+    String toString();
+    boolean isEmpty();
+    boolean isNegated();
+}

@@ -1,0 +1,32 @@
+package com.lanbera.quest.search;
+
+import com.lanbera.quest.query.QueryStatement;
+
+public interface SearchRequest
+{
+	/**
+	 * -1 means select the collection by reference instead of position.
+	 */
+	public int getCollectionIndex();
+
+
+	public String getCollectionReference();
+
+
+	public QueryStatement getQueryStatement();
+
+
+	public String getQueryString();
+
+
+	/**
+	 * Null or empty falls back to the handler's default field.
+	 */
+	public String getDefaultIndexField();
+
+
+	public int getMaxHits();
+
+
+	public boolean isQueryExpansionEnabled();
+}
