@@ -17,7 +17,7 @@ import org.apache.commons.logging.Log;
  */
 public class FilterRegistry {
 	
-	private Log log = Loggers.getLog(FilterRegistry.class);
+	private Log log = Loggers.getLogger(FilterRegistry.class);
 	
 	/**
 	 * Both tables are keyed by RegistryKey, a name plus a locale. The values are TermFilter and

@@ -130,7 +130,7 @@ public class IndexEntry implements ResourceInfo {
   /**
    * Get modification time
    */
-  public long getLastModified() {
+  public long getModified() {
     return lastModified;
   }
 

@@ -1,7 +1,7 @@
 package com.lanbera.quest.parser;
 
 import com.lanbera.quest.QuestException;
-import com.lanbera.quest.query.Query;
+import com.lanbera.quest.query.QueryElement;
 
 import java.util.Properties;
 
@@ -26,6 +26,6 @@ public interface Parser {
 	 * @throws com.lanbera.quest.parser.QueryParseException
 	 * @throws com.lanbera.quest.query.QueryException
 	 */
-	public Query parse(String query, String defaultField, boolean useExpansions)
+	public QueryElement parse(String query, String defaultField, boolean useExpansions)
 		throws QuestException;
 }

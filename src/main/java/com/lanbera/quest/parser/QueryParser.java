@@ -1,10 +1,10 @@
 package com.lanbera.quest.parser;
 
 import com.lanbera.quest.QuestException;
-import com.lanbera.quest.query.GroupQuery;
-import com.lanbera.quest.query.Query;
+import com.lanbera.quest.query.QueryGroup;
+import com.lanbera.quest.query.QueryElement;
 import com.lanbera.quest.query.QueryException;
-import com.lanbera.quest.query.TermQuery;
+import com.lanbera.quest.query.QueryTerm;
 import com.lanbera.quest.util.Loggers;
 
 import java.util.Enumeration;
@@ -20,7 +20,7 @@ import org.apache.commons.logging.Log;
 @SuppressWarnings({"unchecked"})
 public class QueryParser implements Parser {
 
-	private Log log = Loggers.getLoggerFor(QueryParser.class);
+	private Log log = Loggers.getLogger(QueryParser.class);
 
 	/**
 	 * The default proximity for a PROXIMITY operator.
@@ -146,11 +146,11 @@ public class QueryParser implements Parser {
 	 *
 	 * @throws com.lanbera.quest.query.QueryException
 	 */
-	public Query parse(String query, String defaultField, boolean useExpansions)
+	public QueryElement parse(String query, String defaultField, boolean useExpansions)
 			throws QueryParseException, QueryException {
 		// The top level runs at depth 0 with no end token, so it consumes every token; an empty
 		// result is rejected.
-		return parseGroup(0,new QueryTokenizer(this, query), new GroupQuery(defaultField), null, useExpansions);
+		return parseGroup(0,new QueryTokenizer(this, query), new QueryGroup(defaultField), null, useExpansions);
 	}
 
 	/**
@@ -163,9 +163,9 @@ public class QueryParser implements Parser {
 	 * @param useExpansions    if true expand terms using global definitions.
 	 * @return the parsed single or group query.
 	 */
-	protected Query parseGroup(
+	protected QueryElement parseGroup(
 		int depth, QueryTokenizer tokenizer,
-		GroupQuery topQuery,
+		QueryGroup topQuery,
 		String endSequenceToken,
 		boolean useExpansions)
 			throws QueryParseException, QueryException {
@@ -175,7 +175,7 @@ public class QueryParser implements Parser {
 		String field = null;
 
 		while (tokenizer.hasToken()) {
-			int state = topQuery.getType();
+			int state = topQuery.getOperator();
 			String token = tokenizer.takeToken();
 			// Operators are compared in lowercase because the setters store lowercase words; terms
 			// keep their original case.
@@ -198,11 +198,11 @@ public class QueryParser implements Parser {
 				}
 
 				/* Yes, we start a new query! */
-				String newDefaultField = field != null ? field : topQuery.getField();
-				Query subQuery = parseGroup(
+				String newDefaultField = field != null ? field : topQuery.getIndex();
+				QueryElement subQuery = parseGroup(
 					depth+1,
 					tokenizer,
-					new GroupQuery(newDefaultField) ,
+					new QueryGroup(newDefaultField) ,
 					closeParen,
 					useExpansions
 				);
@@ -221,13 +221,13 @@ public class QueryParser implements Parser {
 				} else if (topQuery.size() == 0) {
 					throw new QueryParseException("query_parser.binary_operator_usage", token);
 				} else {
-					switch (topQuery.getType()) {
+					switch (topQuery.getOperator()) {
 						case 0: {
 							/* a plain group with a single clause becomes an AND group */
 							if (topQuery.size() == 1) {
 								// A plain group holding one clause becomes the AND group itself;
 								// with more clauses, e.g. a b and c, it is wrapped below instead.
-								topQuery.setType(1);
+								topQuery.setOperator(1);
 								// The next token is parsed as a further clause of this AND group.
 								continue;
 							}
@@ -243,11 +243,11 @@ public class QueryParser implements Parser {
 					}
 
 					/* from here, we have two siblings operators followed by a term */
-					String newDefaultField = field != null ? field : topQuery.getField();
+					String newDefaultField = field != null ? field : topQuery.getIndex();
 					// Mixing operators wraps the current group as first child of a new group, so
 					// operators combine left to right without precedence, e.g. a or b and c gives
 					// ((a or b) and c).
-					GroupQuery newTopQuery = new GroupQuery(1, newDefaultField);
+					QueryGroup newTopQuery = new QueryGroup(1, newDefaultField);
 					newTopQuery.add(topQuery);
 					topQuery = newTopQuery;
 					// The recursive call finishes the rest of this group, including its end token,
@@ -266,11 +266,11 @@ public class QueryParser implements Parser {
 				} else if (topQuery.size() == 0) {
 					throw new QueryParseException("query_parser.binary_operator_usage", token);
 				} else {
-					switch (topQuery.getType()) {
+					switch (topQuery.getOperator()) {
 						case 0: {
 							/* a plain group with a single clause becomes an OR group */
 							if (topQuery.size() == 1) {
-								topQuery.setType(2);
+								topQuery.setOperator(2);
 								continue;
 							}
 							break;
@@ -285,10 +285,10 @@ public class QueryParser implements Parser {
 					}
 
 					/* from here, we have two siblings operators followed by a term */
-					String newDefaultField = field != null ? field : topQuery.getField();
+					String newDefaultField = field != null ? field : topQuery.getIndex();
 					// Same left-to-right wrapping as for AND, e.g. a and b or c gives ((a and b)
 					// or c).
-					GroupQuery newTopQuery = new GroupQuery(2, newDefaultField);
+					QueryGroup newTopQuery = new QueryGroup(2, newDefaultField);
 					newTopQuery.add(topQuery);
 					topQuery = newTopQuery;
 					return simplify(parseGroup(depth, tokenizer, topQuery, endSequenceToken, useExpansions));
@@ -303,9 +303,9 @@ public class QueryParser implements Parser {
 					throw new QueryParseException("query_parser.not_expected_after_token", new Object[]{nextToken, token});
 				} else {
 					/* a negated term, phrase or group */
-					GroupQuery notQuery = new GroupQuery(3, null);
-					Query newQuery = null;
-					String newDefaultField = field != null ? field : topQuery.getField();
+					QueryGroup notQuery = new QueryGroup(3, null);
+					QueryElement newQuery = null;
+					String newDefaultField = field != null ? field : topQuery.getIndex();
 					field = null;
 					/* consume the token following the operator before parsing a sub query */
 					tokenizer.takeToken();
@@ -316,7 +316,7 @@ public class QueryParser implements Parser {
 						newQuery = parseGroup(
 							depth+1,
 							tokenizer,
-							new GroupQuery(4, newDefaultField),
+							new QueryGroup(4, newDefaultField),
 							closeQuote,
 							useExpansions);
 					} else if (nextLowerCase.equals(openParen)) {
@@ -324,7 +324,7 @@ public class QueryParser implements Parser {
 						newQuery = parseGroup(
 							depth+1,
 							tokenizer,
-							new GroupQuery(0, newDefaultField),
+							new QueryGroup(0, newDefaultField),
 							closeParen,
 							useExpansions);
 					} else {
@@ -356,41 +356,41 @@ public class QueryParser implements Parser {
 					}
 
 					// We attempt to resolve problem of depth
-					switch (topQuery.getType()) {
+					switch (topQuery.getOperator()) {
 						case 4: {
 							/* we simply switch from phrase to NEAR mode */
-							topQuery.setType(5);
-							topQuery.setProximity(proximity);
+							topQuery.setOperator(5);
+							topQuery.setFrameStart(proximity);
 							break;
 						}
 						case 5: {
 							/* do we know the biggest proximity */
-							if (topQuery.getProximity() < proximity) {
-								topQuery.setProximity(proximity);
+							if (topQuery.getFrameStart() < proximity) {
+								topQuery.setFrameStart(proximity);
 							}
 							break;
 						}
 						default: {
 							/* what was the last clause?*/
-							Query previousQuery = topQuery.getLast();
+							QueryElement previousQuery = topQuery.getLast();
 
 							boolean switchDone = false;
-							if (previousQuery instanceof TermQuery) {
+							if (previousQuery instanceof QueryTerm) {
 
 								// we shift term to near query
-								String newDefaultField = field != null ? field : topQuery.getField();
-								GroupQuery newTopQuery = new GroupQuery(5, newDefaultField);
+								String newDefaultField = field != null ? field : topQuery.getIndex();
+								QueryGroup newTopQuery = new QueryGroup(5, newDefaultField);
 								field = null;
-								newTopQuery.setProximity(proximity);
-								newTopQuery.add((TermQuery) previousQuery);
+								newTopQuery.setFrameStart(proximity);
+								newTopQuery.add((QueryTerm) previousQuery);
 								newTopQuery.add(resolveTerm(useExpansions, nextToken, nextLowerCase, null, true));
 								topQuery.replaceLast(newTopQuery);
 								tokenizer.takeToken();
 								switchDone = true;
 							}
-							else if (previousQuery instanceof GroupQuery) {
-								final GroupQuery groupPreviousQuery = (GroupQuery) previousQuery;
-								if (groupPreviousQuery.getType() == 5) {
+							else if (previousQuery instanceof QueryGroup) {
+								final QueryGroup groupPreviousQuery = (QueryGroup) previousQuery;
+								if (groupPreviousQuery.getOperator() == 5) {
 									groupPreviousQuery.add(resolveTerm(useExpansions, nextToken, nextLowerCase, null, true));
 									tokenizer.takeToken();
 									switchDone = true;
@@ -411,11 +411,11 @@ public class QueryParser implements Parser {
 						throw new QueryParseException("query_parser.not_expected_in_phrase", token);
 				}
 				/* We start a new query in PHRASE mode */
-				String newDefaultField = field != null ? field : topQuery.getField();
-				Query subQuery = parseGroup(
+				String newDefaultField = field != null ? field : topQuery.getIndex();
+				QueryElement subQuery = parseGroup(
 					depth+1,					
 					tokenizer,
-					new GroupQuery(4, newDefaultField),
+					new QueryGroup(4, newDefaultField),
 					closeQuote,
 					useExpansions
 				);
@@ -432,12 +432,12 @@ public class QueryParser implements Parser {
 			}
 			else {
 				/* a plain term, expanded if a registered expansion applies */
-				Query subQuery = resolveTerm(
+				QueryElement subQuery = resolveTerm(
 						useExpansions,
 						token,
 						tokenLowerCase,
-						field != null ? field : topQuery.getField(),
-						topQuery.isPhrase());
+						field != null ? field : topQuery.getIndex(),
+						topQuery.isPhraseLike());
 				// Inside phrase groups terms are resolved with isPhrase true, which limits which
 				// expansions apply.
 				topQuery.add(subQuery);
@@ -458,7 +458,7 @@ public class QueryParser implements Parser {
 	/**
 	 * Resolves a query term, applying a registered expansion if enabled.
 	 */
-	protected Query resolveTerm(boolean useExpansions, String token,
+	protected QueryElement resolveTerm(boolean useExpansions, String token,
 	                            String lowerCaseToken, String defaultField, boolean isPhrase)
 			throws QueryParseException, QueryException {
 		Object expanded = null;
@@ -468,18 +468,18 @@ public class QueryParser implements Parser {
 		}
 		if (expanded == null) {
 			/* just a simple term */
-			return new TermQuery(token, defaultField);
-		} else if (expanded instanceof Query) {
-			return (Query) expanded;
+			return new QueryTerm(token, defaultField);
+		} else if (expanded instanceof QueryElement) {
+			return (QueryElement) expanded;
 		} else {
 			// The expansion text is reparsed with expansions off, so expansions never chain into
 			// each other and cannot recurse.
-			Query expandedQuery = this.parse(expanded.toString(), defaultField, false);
+			QueryElement expandedQuery = this.parse(expanded.toString(), defaultField, false);
 			// In a phrase only plain, phrase or proximity groups are kept; AND, OR and NOT
 			// expansions give way to the literal term. A result that is not a group is returned as
 			// is.
-			if (isPhrase && expandedQuery instanceof GroupQuery) {
-				switch (((GroupQuery) expandedQuery).getType()) {
+			if (isPhrase && expandedQuery instanceof QueryGroup) {
+				switch (((QueryGroup) expandedQuery).getOperator()) {
 					case 0:
 					case 4:
 					case 5:
@@ -492,7 +492,7 @@ public class QueryParser implements Parser {
 						"Not able to expand term "
 								+ token + " in phrase. Using its base form."
 				);
-				return new TermQuery(token, defaultField);
+				return new QueryTerm(token, defaultField);
 			}
 			return expandedQuery;
 		}
@@ -504,21 +504,21 @@ public class QueryParser implements Parser {
 	 * @param query the query to simplify.
 	 * @return the simplified query if applicable.
 	 */
-	protected Query simplify(Query query) {
-		if (!(query instanceof GroupQuery)) {
+	protected QueryElement simplify(QueryElement query) {
+		if (!(query instanceof QueryGroup)) {
 			/* This has already been simplified */
 			return query;
 		}
-		GroupQuery groupQuery = (GroupQuery) query;
+		QueryGroup groupQuery = (QueryGroup) query;
 
 
 		// Single-child groups are unwrapped recursively, e.g. group(group(a)) becomes a, and a
 		// child without a field inherits the group's field. NOT groups are kept because unwrapping
 		// would drop the negation.
-		if (groupQuery.getType() != 3 && groupQuery.size() == 1) {
-			final Query childQuery = groupQuery.getQueries()[0];
-			if (childQuery.getField() == null) {
-				childQuery.setField(groupQuery.getField());
+		if (groupQuery.getOperator() != 3 && groupQuery.size() == 1) {
+			final QueryElement childQuery = groupQuery.getElements()[0];
+			if (childQuery.getIndex() == null) {
+				childQuery.setIndex(groupQuery.getIndex());
 			}
 			return simplify(childQuery);
 		} else {

@@ -28,7 +28,7 @@ public class CollectionManager
 	protected Vector errors = new Vector(10);
 
 
-	protected Log log = com.lanbera.quest.util.Loggers.getLogger(logClass == null ? (logClass = classForName("com.lanbera.quest.g.bt")) : logClass);
+	protected Log log = com.lanbera.quest.util.Loggers.getLogger(logClass == null ? (logClass = classForName("com.lanbera.quest.search.CollectionManager")) : logClass);
 
 
 	protected long searchCounter = 0;

@@ -14,8 +14,9 @@ import com.lanbera.quest.index.ResourceReader;
 import com.lanbera.quest.stream.StreamSource;
 import com.lanbera.quest.parser.Parser;
 import com.lanbera.quest.parser.QueryParser;
-import com.lanbera.quest.query.GroupStatement;
-import com.lanbera.quest.query.QueryStatement;
+import com.lanbera.quest.query.QueryElement;
+import com.lanbera.quest.query.QueryGroup;
+import com.lanbera.quest.query.QueryTerm;
 import com.lanbera.quest.util.BundleMessages;
 
 import java.io.DataInputStream;
@@ -280,7 +281,7 @@ public class IndexSearchHandler implements SearchHandler
 
             // A prepared statement takes precedence over the query string, which is only parsed
             // when no statement is given.
-            QueryStatement queryStatement = req.getQueryStatement();
+            QueryElement queryStatement = req.getQueryStatement();
             if (queryStatement == null)
             {
                 String queryString = req.getQueryString();
@@ -335,21 +336,21 @@ public class IndexSearchHandler implements SearchHandler
      * Returns null only when the statement's terms were added to the given expandQuery instead of
      * being returned. Unsupported statement types throw IllegalArgumentException.
      */
-    protected SearchQuery compileQuery(QueryStatement statement,
+    protected SearchQuery compileQuery(QueryElement statement,
                                        ExpandablePhraseQuery expandQuery,
                                        String defaultField) throws QuestException
     {
-        String field = statement.getField();
+        String field = statement.getIndex();
         if (field == null)
             field = defaultField;
 
-        if (statement instanceof com.lanbera.quest.query.VariableStatement)
+        if (statement instanceof QueryTerm)
         {
-            com.lanbera.quest.query.VariableStatement varStatement = (com.lanbera.quest.query.VariableStatement)statement;
-            TermFilter termFilter = indexDatabase.getContent().lookup(":default/query/" + field.toLowerCase(), indexDatabase.getLocale());
+            QueryTerm varStatement = (QueryTerm)statement;
+            TermFilter termFilter = indexDatabase.getContent().getFilter(":default/query/" + field.toLowerCase(), indexDatabase.getLocale());
             TermQueryParser termParser = new TermQueryParser(termFilter);
 
-            SearchSource[] terms = termParser.lookupSources(varStatement.getName());
+            SearchSource[] terms = termParser.lookupSources(varStatement.getTerm());
             // A variable must resolve to at least one source.
             if (terms == null || terms.length == 0)
                 throw new QueryException("no_variable_in_query");
@@ -389,12 +390,12 @@ public class IndexSearchHandler implements SearchHandler
             }
         }
 
-        if (statement instanceof GroupStatement)
+        if (statement instanceof QueryGroup)
         {
-            GroupStatement accumulator = (GroupStatement)statement;
+            QueryGroup accumulator = (QueryGroup)statement;
             // An empty group is logged and compiled to a single term built from the statement
             // text.
-            if (accumulator.count() == 0)
+            if (accumulator.size() == 0)
             {
                 log.warn(BundleMessages.getFormattedMessage(
                     "com.lanbera.quest.resources.SearchEngineMessages",
@@ -404,8 +405,8 @@ public class IndexSearchHandler implements SearchHandler
                 return createTerm(new TermRule(statement.toString(), 0), field);
             }
 
-            QueryStatement[] statements = accumulator.getChildren();
-            switch (accumulator.getType())
+            QueryElement[] statements = accumulator.getElements();
+            switch (accumulator.getOperator())
             {
                 // Group type 2 is OR. Type 3 negates each child and ANDs the results; a single
                 // child becomes a plain NotQuery. Types 4 and 5 build a framed phrase. Every other
@@ -427,7 +428,7 @@ public class IndexSearchHandler implements SearchHandler
                 case 5:
 
                     ExpandablePhraseQuery epq = new ExpandablePhraseQuery(field);
-                    epq.setFrame(accumulator.getFrame());
+                    epq.setFrame(accumulator.getFrameEnd());
 
                     for (int i = 0; i < statements.length; i++)
                     {
@@ -453,7 +454,7 @@ public class IndexSearchHandler implements SearchHandler
     /**
      * A child that compiles to null stays in the array as null and is only logged.
      */
-    protected SearchQuery[] compileAll(QueryStatement[] statements,
+    protected SearchQuery[] compileAll(QueryElement[] statements,
                                        String defaultField) throws QuestException
     {
         SearchQuery[] compiled = new SearchQuery[statements.length];
@@ -586,11 +587,11 @@ public class IndexSearchHandler implements SearchHandler
 
             do
             {
-                SearchHit result = dflow.take();
+                SearchResult2 result = dflow.take();
 
                 // END_MARKER closes the current range. Cancellation is checked here and before the
                 // first range.
-                if (result == SearchHit.END_MARKER)
+                if (result == SearchResult2.END_MARKER)
                 {
                     if (asyncSearch.isCancelRequested())
                         throwCanceled();
@@ -616,10 +617,10 @@ public class IndexSearchHandler implements SearchHandler
         while (terms.hasMoreElements())
             terms.nextElement().clearAll();
 
-        SearchHit nextHit;
+        SearchResult2 nextHit;
         // After all ranges, the root must yield SKIP_MARKER; anything else means the threads and
         // the collector are out of step.
-        if ((nextHit = dflow.take()) != SearchHit.SKIP_MARKER)
+        if ((nextHit = dflow.take()) != SearchResult2.SKIP_MARKER)
             throw new FormattedSearchException("bad_search_sync");
 
         return collection;
@@ -674,6 +675,6 @@ public class IndexSearchHandler implements SearchHandler
             throw new NoClassDefFoundError(ex.getMessage());
         }
     }
-    private Log log = com.lanbera.quest.util.Loggers.getLogger(cachedClass == null ? (cachedClass = loadClass("com.lanbera.quest.g.bo")) : cachedClass);
+    private Log log = com.lanbera.quest.util.Loggers.getLogger(cachedClass == null ? (cachedClass = loadClass("com.lanbera.quest.search.IndexSearchHandler")) : cachedClass);
     static Class cachedClass; // cache
 }

@@ -120,7 +120,7 @@ public class QueryProcessor {
         if (variable == null) {
             // One merger per field, created on first use from that field's index entries.
             variable =
-                new PostingMerger(options.getIndex(), options.getIndex().getIndexEntries(field));
+                new PostingMerger(options.getIndex(), options.getIndex().findEntry(field));
             variables.put(field, variable);
         }
         variable.add(nodeQuery);

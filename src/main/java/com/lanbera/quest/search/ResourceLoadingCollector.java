@@ -14,6 +14,13 @@ class ResourceLoadingCollector extends CompositeResultSource {
         super(0);
         this.owner = owner;
     }
+    /**
+     * Loads resources until the skip marker arrives or the pipe is stopped.
+     */
+    void collect() {
+        while (!owner.stopped && take() != SearchResult2.SKIP_MARKER) {
+        }
+    }
      /**
       * Results are handed over through assignDescription rather than returned, so this returns
       * null except for the skip marker.

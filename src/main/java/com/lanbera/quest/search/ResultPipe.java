@@ -40,7 +40,7 @@ class ResultPipe
         int slot = buffer.size();
         ResultSlot retValue = new ResultSlot();
         buffer.add(retValue);
-        sink.addSlot(retValue);
+        sink.addSource(retValue);
         return slot;
     }
 
@@ -49,7 +49,7 @@ class ResultPipe
      * Blocks until the hit's resource is set. Returns false if the pipe stops first. Throws if the
      * collector has already gone past this hit's raw id. Interrupts are ignored.
      */
-    boolean waitFor(int slot, SearchHit resultObject)
+    boolean waitFor(int slot, SearchResult2 resultObject)
     {
         enqueue(slot, resultObject);
         synchronized (lock)
@@ -75,9 +75,15 @@ class ResultPipe
     }
 
 
-    void push(int slot, SearchHit resultObject)
+    void push(int slot, SearchResult2 resultObject)
     {
         enqueue(slot, resultObject);
+    }
+
+
+    static Object getLock(ResultPipe owner)
+    {
+        return owner.lock;
     }
 
 
@@ -85,7 +91,7 @@ class ResultPipe
      * Synchronized on the pipe itself, not on lock. The collector thread is started on the first
      * hit, and put blocks while the slot still holds an earlier hit.
      */
-    private synchronized void enqueue(int slot, SearchHit resultObject)
+    private synchronized void enqueue(int slot, SearchResult2 resultObject)
     {
         if (thread == null)
         {

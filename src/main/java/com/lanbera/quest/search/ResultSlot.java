@@ -5,7 +5,7 @@ package com.lanbera.quest.search;
  */
 class ResultSlot implements ResultSource
 {
-    private SearchHit result;
+    private SearchResult2 result;
 
 
     ResultSlot()
@@ -17,7 +17,7 @@ class ResultSlot implements ResultSource
     /**
      * Waits until the previous hit has been taken. Interrupts are ignored.
      */
-    synchronized void put(SearchHit ro)
+    synchronized void put(SearchResult2 ro)
     {
         while (result != null)
         {
@@ -51,7 +51,7 @@ class ResultSlot implements ResultSource
 
 
     @Override
-    public synchronized SearchHit peek()
+    public synchronized SearchResult2 peek()
     {
         awaitResult();
         return result;
@@ -59,11 +59,11 @@ class ResultSlot implements ResultSource
 
 
     @Override
-    public synchronized SearchHit take()
+    public synchronized SearchResult2 take()
     {
         awaitResult();
 
-        SearchHit retValue = this.result;
+        SearchResult2 retValue = this.result;
         result = null;
         notifyAll();
         return retValue;

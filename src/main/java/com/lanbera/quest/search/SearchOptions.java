@@ -1,6 +1,6 @@
 package com.lanbera.quest.search;
 
-import com.lanbera.quest.query.QueryStatement;
+import com.lanbera.quest.query.QueryElement;
 
 /**
 * Basic implementation of SearchRequest.
@@ -13,7 +13,7 @@ public class SearchOptions implements SearchRequest {
     */
    private int collectionIndex = -1;
    private String collectionReference;
-   private QueryStatement queryStatement;
+   private QueryElement queryStatement;
    private String queryString;
    /**
     * Default hit limit when the caller sets none.
@@ -61,10 +61,10 @@ public class SearchOptions implements SearchRequest {
    {
       collectionReference = ref;
    }//-------------------------------------------------------------------------
-   public QueryStatement getQueryStatement() {
+   public QueryElement getQueryStatement() {
       return queryStatement;
    }//-------------------------------------------------------------------------
-   public void setQueryStatement( QueryStatement statement) {
+   public void setQueryStatement( QueryElement statement) {
       queryStatement = statement;
    }//-------------------------------------------------------------------------
    public String getQueryString() {

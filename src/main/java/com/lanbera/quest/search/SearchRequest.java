@@ -1,6 +1,6 @@
 package com.lanbera.quest.search;
 
-import com.lanbera.quest.query.QueryStatement;
+import com.lanbera.quest.query.QueryElement;
 
 public interface SearchRequest
 {
@@ -13,7 +13,7 @@ public interface SearchRequest
 	public String getCollectionReference();
 
 
-	public QueryStatement getQueryStatement();
+	public QueryElement getQueryStatement();
 
 
 	public String getQueryString();

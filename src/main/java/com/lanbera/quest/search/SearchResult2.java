@@ -231,14 +231,14 @@ public class SearchResult2 implements ResourceDescription {
                 if (nEncoding >= 0) {
                     // The stored number is passed as the block index. A negative value falls
                     // through to the resource's own string.
-                    return catalog.getIndex().getBlockOffset((int) nEncoding);
+                    return catalog.getIndex().getName((int) nEncoding);
                 }
             } else if ("content-type".equalsIgnoreCase(name)) {
 
                 // Get the content type stuff...
                 long nIMT = getLong("content-type");
                 if (nIMT >= 0) {
-                    return catalog.getIndex().getBlockOffset((int) nIMT);
+                    return catalog.getIndex().getName((int) nIMT);
                 }
             }
         }

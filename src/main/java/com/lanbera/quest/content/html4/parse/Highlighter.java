@@ -2,6 +2,7 @@ package com.lanbera.quest.content.html4.parse;
 
 import com.lanbera.quest.content.TermFilter;
 import com.lanbera.quest.content.TextTokenizer;
+import com.lanbera.quest.content.html4.HtmlParser;
 import com.lanbera.quest.search.BooleanConstant;
 import com.lanbera.quest.search.NotQuery;
 import com.lanbera.quest.search.PhraseQuery;

@@ -50,7 +50,7 @@ public class TokenHighlighter
     
     // Highlighting state
     protected ProximityQuery[] requests;
-    protected TokenBuffer[] buffers;
+    protected ParseState[] buffers;
     protected int maxPhraseLength;
     /**
      * Stays -1 until the first match. Only acquireBuffer moves it, so after that all text is
@@ -59,7 +59,7 @@ public class TokenHighlighter
     protected int bufferHead = -1;
     protected int matchCount = 0;
     // The seed of the encoding stack is a pseudo token.
-    private TokenBuffer lastHighlighted = new TokenBuffer(this, 0);
+    private ParseState lastHighlighted = new ParseState(this, 0);
     private OutputBuffer outBuffer = new OutputBuffer(this);
     /**
      * Nesting of open highlights across overlapping matches. Markup opens when this leaves 0 and
@@ -124,9 +124,9 @@ public class TokenHighlighter
     	}
     	maxPhraseLength = Math.max (highestDistance, phraseLength);
 
-    	buffers = new TokenBuffer[maxPhraseLength];
+    	buffers = new ParseState[maxPhraseLength];
     	for (int i=0; i<buffers.length; i++) {
-    		buffers[i] = new TokenBuffer (this, requests.length);
+    		buffers[i] = new ParseState (this, requests.length);
     	}
     	pendingFlags = new BitSet(buffers.length);
     }
@@ -320,7 +320,7 @@ public class TokenHighlighter
     			logger.trace ("Lookup phrase "+request+
     			              " phraseHead="+phraseHead+", phdist="+phdist);
     		}
-    		TokenBuffer phdata = buffers[phraseHead];
+    		ParseState phdata = buffers[phraseHead];
 			activeCount++;
     		phdist -= phdata.anchorStart;
     		if (phdist < 0)
@@ -364,7 +364,7 @@ public class TokenHighlighter
     	int lastTermIndex = request.termCount() - 1;
     	int termIndex = lastTermIndex;
     	while (true) {
-    		TokenBuffer phdata = buffers[phraseHead];
+    		ParseState phdata = buffers[phraseHead];
     		activeCount++;
     		if (phdata.depth != phdata.anchorStart)
     			break;
@@ -539,7 +539,7 @@ public class TokenHighlighter
     		output.write (plaintext);
     		return;
     	}
-    	TokenBuffer currentBuffer = buffers[bufferHead];
+    	ParseState currentBuffer = buffers[bufferHead];
     	currentBuffer.text.append(plaintext);
     }
     
@@ -552,7 +552,7 @@ public class TokenHighlighter
     		output.write (token);
     		return;
     	}
-    	TokenBuffer currentBuffer = buffers[bufferHead];
+    	ParseState currentBuffer = buffers[bufferHead];
     	currentBuffer.text.append(token);
     	// Only counted words widen the gap. Blocks and stop terms leave anchorStart alone.
     	if (allowUpdate) {
@@ -569,7 +569,7 @@ public class TokenHighlighter
 			logger.trace ("Flush matching token: "+token);
 		}
 		// Takes the next ring slot, releasing any match it still held first.
-		TokenBuffer currentBuffer = acquireBuffer();
+		ParseState currentBuffer = acquireBuffer();
 		currentBuffer.anchorName = token;
 		currentBuffer.depth = wordPhrase.length;
 		// anchorStart starts at the token's own word count and grows with later plain words. depth
@@ -605,17 +605,17 @@ public class TokenHighlighter
 	 * A slot is released only when it is reused, after maxPhraseLength further matches, so lookups
 	 * can still mark it until then.
 	 */
-	private TokenBuffer acquireBuffer() throws IOException {
+	private ParseState acquireBuffer() throws IOException {
     	bufferHead++;
     	if (bufferHead == maxPhraseLength)
     		bufferHead = 0;
-    	TokenBuffer currentBuffer = buffers[bufferHead];
+    	ParseState currentBuffer = buffers[bufferHead];
     	releaseBuffer(currentBuffer);
     	return currentBuffer;
     }
     
     private void releaseAt (int bufloc) throws IOException {
-    	TokenBuffer buffer = buffers[bufloc];
+    	ParseState buffer = buffers[bufloc];
     	releaseBuffer (buffer);
     }
     
@@ -627,7 +627,7 @@ public class TokenHighlighter
      *  highlight encoding stack includes an open highlight tag, the contents
      *  of multiple buffers are queued to the highlight encoding stack.
      */
-    private void releaseBuffer (TokenBuffer buffer) throws IOException {
+    private void releaseBuffer (ParseState buffer) throws IOException {
     	if (buffer.anchorName == null) {
     		return;
     	}
