@@ -16,6 +16,10 @@ public class NotQuery extends QueryNode {
    long nextDocId = 1;
    long maxDocId;
    int pageSize;
+   /**
+    * Number of id ranges ended so far.
+    */
+   int batchCount = 0;
    
    // shared with the negated result queue
    AgentContext index;
@@ -37,11 +41,11 @@ public class NotQuery extends QueryNode {
       maxDocId = index.getTimestamp();
    }//-------------------------------------------------------------------------
    /**
-    * Exclusive end of the current batch. Example: pageSize 100, nextDocId 150 and maxDocId 180
-    * give min(181, 201) = 181.
+    * Exclusive end of the next batch; each call ends one range. Example: pageSize 100, the second
+    * call and maxDocId 180 give min(181, 201) = 181.
     */
    long nextBatchEnd() {
-      long currentBatch = ((nextDocId / pageSize) + 1 ) * pageSize;
+      long currentBatch = ++batchCount * (long) pageSize;
       return Math.min( maxDocId + 1, currentBatch + 1);
    }//=========================================================================
    public Enumeration getChildren() {

@@ -151,6 +151,9 @@ class PostingMerger {
      */
     void searchRange(final long start, final long end) throws IOException {
 
+        // A field the index lacks has no postings.
+        if (context == null) { resetAll(); return; }
+
         // Get the data column, so we can read the value.
         final DataColumn column = context.getResource();
 
@@ -180,8 +183,9 @@ class PostingMerger {
                 continue;
             }
 
-            // Stop as soon as the stream check fails.
-            if (stream.atEnd() == false) break;
+            // Stop when nothing is left to read, unless a section carried over from the previous
+            // term is still to be evaluated.
+            if (isFirstPass && stream.atEnd() == false) break;
 
             // Position the stream appropriately.
             while (position > stream.length()) {

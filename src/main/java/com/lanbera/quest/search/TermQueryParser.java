@@ -55,8 +55,11 @@ public class TermQueryParser implements SearchIndex {
 		}
 		
 		// A trailing '*' selects prefix mode. A lone "*" has already returned an ALL rule above.
-		if (term.endsWith("*"))
+		if (term.endsWith("*")) {
 				nMatchMode = TermRule.MODE_PREFIX;
+				// TermRule adds the '*' of the prefix key itself.
+				term = term.substring(0, term.length() - 1);
+		}
 
 		// Create an evaluator, which will either be a string or array of strings
 		Object evaluator = filter.filterTerm(term);

@@ -73,8 +73,8 @@ public class PagedInputStream extends InputStream {
 		long loc = (page - 1) * pageSize;
 
 		// A page starting exactly at totalLength is still opened; only one starting beyond it ends
-		// the stream.
-		if (totalLength != -1 && loc > totalLength) {
+		// the stream. Unpaged content has the one page only.
+		if ((totalLength != -1 && loc > totalLength) || (pageSize <= 0 && page > 1)) {
 			throw new EOFException();
 		}
 

@@ -115,6 +115,8 @@ public class StartsWithCharTypeFilter extends ComparatorFilter
 
 	public void readSettings(DataInput in) throws IOException
 	{
+		// The nested filters and the actions come first, as in every ComparatorFilter.
+		super.readSettings(in);
 		// A stored count above TYPE_COUNT gets a larger set. Bits at or beyond count keep their
 		// current values.
 		int count = in.readInt();
@@ -131,6 +133,7 @@ public class StartsWithCharTypeFilter extends ComparatorFilter
 	
 	public void writeSettings(DataOutput out) throws IOException
 	{
+		super.writeSettings(out);
 		// Always writes TYPE_COUNT flags, so a reader needs at least that many bits.
 		out.writeInt(TYPE_COUNT);
 		for (int i = 0; i < TYPE_COUNT; i++)
