@@ -1,0 +1,68 @@
+package com.lanbera.quest.agent;
+
+import browser.AppletHost;
+import indexer.IndexBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+/**
+ * A document base with documents, an index built by the indexer stand-in, and the applet as the
+ * host stand-in starts it; what the applet does to the page is collected.
+ */
+public class HostFixture
+{
+  public final File base;
+  public final LiveConnectApplet applet = new LiveConnectApplet();
+  private final ByteArrayOutputStream page = new ByteArrayOutputStream();
+  private AppletHost host;
+
+  public HostFixture( File base )
+  {
+    this.base = base;
+  }
+
+  public HostFixture document( String location, String html ) throws IOException
+  {
+    File file = new File( base, location );
+    file.getParentFile().mkdirs();
+    try( OutputStream out = new FileOutputStream( file ) )
+    {
+      out.write( html.getBytes( "UTF-8" ) );
+    }
+    return this;
+  }
+
+  public HostFixture index( String folder, int expiryDays, String locationPrefix ) throws Exception
+  {
+    IndexBuilder.build( base, new File( base, folder ), expiryDays, locationPrefix );
+    return this;
+  }
+
+  public HostFixture start( String... parameters ) throws Exception
+  {
+    host = new AppletHost( applet, base, parameters, new PrintStream( page, true, "UTF-8" ) );
+    host.start();
+    return this;
+  }
+
+  public String call( String line ) throws Exception
+  {
+    return host.call( line );
+  }
+
+  /** What the applet did to the page so far: showDocument, status and call lines. */
+  public String page() throws IOException
+  {
+    return page.toString( "UTF-8" );
+  }
+
+  public void stop()
+  {
+    if( host != null ) host.stop();
+  }
+}
