@@ -65,7 +65,7 @@ public class FilterRegistry {
 	}//:FilterRegistry::parentName(String)
 	
 	public String resolveFilterName(String localName, Locale locale) {
-		if(filters.get(localName) != null)
+		if(filters.get(new RegistryKey(this, localName, locale)) != null)
 			return localName;
 		//search for the name with the next prefix
 		String p = parentName(localName);
@@ -100,10 +100,10 @@ public class FilterRegistry {
 			return f;
 		}//found the filter
 		//filter not found, so look up the parent and register it
-		f = getParentFilter(localName, locale);
+		f = getParentFilter(name, locale);
 		if(f != null) {
-			//remember the parent's filter with this localName so the next request finds it directly
-			registerFilter(localName, locale, f);
+			//remember the parent's filter with this name so the next request finds it directly
+			registerFilter(name, locale, f);
 		}//parent found
 		else {
 			if(log.isTraceEnabled())
@@ -132,7 +132,7 @@ public class FilterRegistry {
 	}//:FilterRegistry::registerFilter(String,Locale,TermFilter)
 
 	public String resolveTokenizerName(String localName, Locale locale) {
-		if(tokenizers.get(localName) != null)
+		if(tokenizers.get(new RegistryKey(this, localName, locale)) != null)
 			return localName;
 		//search for the name with the next prefix
 		String p = parentName(localName);
@@ -143,7 +143,7 @@ public class FilterRegistry {
 	}//:FilterRegistry::resolveTokenizerName(String,Locale)
 	
 	/**
-	 * Same lookup rules as getFilter, but a parent's tokenizer is cached under the resolved name,
+	 * Same lookup rules as getFilter: a parent's tokenizer is cached under the resolved name,
 	 * so a null request is stored as ":default".
 	 */
 	public TextTokenizer getTokenizer(String localName, Locale locale) {
@@ -166,7 +166,7 @@ public class FilterRegistry {
 			return t;
 		}//found the tokenizer
 		//tokenizer not found, so look up the parent and register it
-		t = getParentTokenizer(localName, locale);
+		t = getParentTokenizer(name, locale);
 		if(t != null) {
 			//remember the parent's tokenizer with this name so the next request finds it directly
 			registerTokenizer(name, locale, t);

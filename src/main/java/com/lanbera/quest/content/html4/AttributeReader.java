@@ -40,7 +40,8 @@ final class AttributeReader {
       if ((c == '&') && !noEntities) {
         c = entityReader.readEntity(pr);
 
-        if (buffer != null) buffer.append(entityReader.getText());
+        // The buffer already holds the '&' that getText starts with.
+        if (buffer != null) buffer.append(entityReader.getText().substring(1));
 
         if (c >= 0) {
           value.append((char)c);

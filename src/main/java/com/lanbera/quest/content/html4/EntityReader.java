@@ -31,16 +31,20 @@ final class EntityReader {
       // Characters read before EOF are consumed and stay available through getText.
       if (c == -1) return c;
 
-      entityText.append((char)c);
-
       // A ';' ends the entity in any state, and decodeEntity then decides whether it is valid.
       if (c == ';') {
+        entityText.append((char)c);
         return decodeEntity();
       }
 
-      // Any other punctuation or space stops reading with -1. That character is already consumed
-      // and is included in getText.
-      if ((c != '#') && !Character.isLetterOrDigit((char)c)) return -1;
+      // Any other punctuation or space stops reading with -1. That character is pushed back, so
+      // the caller reads it again; getText does not include it.
+      if ((c != '#') && !Character.isLetterOrDigit((char)c)) {
+        reader.unread(c);
+        return -1;
+      }
+
+      entityText.append((char)c);
 
       switch (state) {
         case STATE_START:

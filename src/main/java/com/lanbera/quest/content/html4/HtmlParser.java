@@ -50,7 +50,7 @@ public class HtmlParser {
     String enc = source.getEncoding();
 
     if (enc == null) {
-      enc = "Default";
+      enc = java.nio.charset.Charset.defaultCharset().name();
     }
 
     encoding = enc;

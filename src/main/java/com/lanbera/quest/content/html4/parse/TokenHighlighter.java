@@ -817,8 +817,8 @@ public class TokenHighlighter
     		}
     		// Process text preceding the tag
     		if (status.getTitle()) {
-				// Send document title 
-    			flushBlock (textBuffer.toString());
+				// Send document title as it stands in the source
+    			flushBlock (textBuffer.getDecodedText());
 				textBuffer.clear();
     		}
     		else {
