@@ -1,14 +1,18 @@
 package com.lanbera.quest.agent;
 
 import browser.AppletHost;
+import com.lanbera.quest.search.CollectionManager;
+import com.lanbera.util.FallbackProperties;
 import indexer.IndexBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Properties;
 
 /**
  * A document base with documents, an index built by the indexer stand-in, and the applet as the
@@ -41,6 +45,15 @@ public class HostFixture
   {
     IndexBuilder.build( base, new File( base, folder ), expiryDays, locationPrefix );
     return this;
+  }
+
+  /** The engine on its own, configured by the given keys and values, reading from the base. */
+  public CollectionManager manager( String... keyValues )
+  {
+    Properties config = new Properties();
+    for( int i = 0; i < keyValues.length; i += 2 )
+      config.setProperty( keyValues[i], keyValues[i + 1] );
+    return new CollectionManager( new FallbackProperties( config ), name -> new FileInputStream( new File( base, name ) ) );
   }
 
   public HostFixture start( String... parameters ) throws Exception

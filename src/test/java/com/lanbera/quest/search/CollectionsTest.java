@@ -9,15 +9,13 @@ import static org.junit.Assert.assertTrue;
 import com.lanbera.quest.ResourceDescription;
 import com.lanbera.quest.agent.HostFixture;
 import com.lanbera.quest.parser.QueryParser;
-import com.lanbera.util.FallbackProperties;
 
 import indexer.IndexBuilder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.util.Arrays;
 import java.util.Enumeration;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -55,14 +53,11 @@ public class CollectionsTest
 
   private static CollectionManager manager( String... keyValues )
   {
-    Properties config = new Properties();
-    config.setProperty( "collection.one.index", "one/index/qa.rds" );
-    config.setProperty( "collection.two.index", "two/index/qa.rds" );
-    config.setProperty( "collection.old.index", "old/index/qa.rds" );
-    for( int i = 0; i < keyValues.length; i += 2 )
-      config.setProperty( keyValues[i], keyValues[i + 1] );
-    return new CollectionManager( new FallbackProperties( config ),
-                                  name -> new FileInputStream( new File( folder.getRoot(), name ) ) );
+    String[] all = Arrays.copyOf( keyValues, keyValues.length + 6 );
+    System.arraycopy( new String[] { "collection.one.index", "one/index/qa.rds", "collection.two.index",
+                                     "two/index/qa.rds", "collection.old.index", "old/index/qa.rds" },
+                      0, all, keyValues.length, 6 );
+    return new HostFixture( folder.getRoot() ).manager( all );
   }
 
   private static String errors( Enumeration errors )

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertFalse;
 import com.lanbera.quest.agent.HostFixture;
 import com.lanbera.quest.index.QuestIndex;
 import com.lanbera.quest.stream.PagedInputStream;
-import com.lanbera.util.FallbackProperties;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -33,15 +29,11 @@ public class SearchFaultsTest
   @BeforeClass
   public static void index() throws Exception
   {
-    new HostFixture( folder.getRoot() )
+    manager = new HostFixture( folder.getRoot() )
         .document( "a.html", "<html><body>A brown fox sleeps.</body></html>" )
         .document( "b.html", "<html><body>A zebra sleeps.</body></html>" )
-        .index( "index", 30, null );
-    Properties config = new Properties();
-    config.setProperty( "collections", "docs" );
-    config.setProperty( "collection.docs.index", "index/qa.rds" );
-    manager = new CollectionManager( new FallbackProperties( config ),
-                                     name -> new FileInputStream( new File( folder.getRoot(), name ) ) );
+        .index( "index", 30, null )
+        .manager( "collections", "docs", "collection.docs.index", "index/qa.rds" );
   }
 
   private static int hits( String query )

@@ -7,11 +7,7 @@ import com.lanbera.quest.agent.HostFixture;
 import com.lanbera.quest.search.AsyncSearch;
 import com.lanbera.quest.search.CollectionManager;
 import com.lanbera.quest.search.SearchOptions;
-import com.lanbera.util.FallbackProperties;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,12 +20,10 @@ public class HighlighterTest
   @Test
   public void highlightsWithTheIndexsTokenizerAndFilterWithoutAnchors() throws Exception
   {
-    new HostFixture( folder.getRoot() ).document( "a.html", "<p>A Fox, a fox.</p>" ).index( "index", 30, null );
-    Properties config = new Properties();
-    config.setProperty( "collections", "docs" );
-    config.setProperty( "collection.docs.index", "index/qa.rds" );
-    CollectionManager manager = new CollectionManager( new FallbackProperties( config ),
-                                                       name -> new FileInputStream( new File( folder.getRoot(), name ) ) );
+    CollectionManager manager = new HostFixture( folder.getRoot() )
+        .document( "a.html", "<p>A Fox, a fox.</p>" )
+        .index( "index", 30, null )
+        .manager( "collections", "docs", "collection.docs.index", "index/qa.rds" );
     AsyncSearch search = (AsyncSearch) manager.search( new SearchOptions( "fox" ) );
     search.getHits();
     AgentContext index = manager.getCollectionHandler( (String) null ).getIndexDatabase();
