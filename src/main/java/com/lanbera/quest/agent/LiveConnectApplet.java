@@ -49,11 +49,9 @@ public class LiveConnectApplet extends GenericSearchApplet
   private Label statusLabel;
 
   /**
-   * The last search, its hits and its query.
+   * The last search the page made.
    */
   private SearchResult lastSearch;
-  private HitCollection lastHits;
-  private SearchQuery lastQuery;
 
   public void init()
   {
@@ -116,8 +114,10 @@ public class LiveConnectApplet extends GenericSearchApplet
    */
   public String getHit( int hit, String property )
   {
-    HitCollection hits = lastHits;
-    if( ( hits == null ) || ( hit < 0 ) || ( hit >= hits.getHitCount() ) )
+    if( lastSearch == null )
+      return null;
+    HitCollection hits = lastSearch.getHits();
+    if( ( hit < 0 ) || ( hit >= hits.getHitCount() ) )
       return null;
     SearchResult2 result = (SearchResult2) hits.getHit( hit );
     if( "rank".equals( property ) )
@@ -160,20 +160,13 @@ public class LiveConnectApplet extends GenericSearchApplet
     SearchResult search = manager.search( options );
     HitCollection hits = search.getHits();
     lastSearch = search;
-    lastHits = hits;
-    if( search instanceof AsyncSearch )
-      lastQuery = ( (AsyncSearch) search ).getQuery();
-    else if( search instanceof CompositeSearch )
-      lastQuery = ( (CompositeSearch) search ).getQuery();
-    else
-      lastQuery = null;
     showStatus( hits.getHitCount() + " documents found" );
     return search.hasErrors() ? -1 : hits.getHitCount();
   }
 
   String performStringCall( int hit, boolean insertAnchors, String location ) throws Exception
   {
-    SearchResult2 result = (SearchResult2) lastHits.getHit( hit );
+    SearchResult2 result = (SearchResult2) lastSearch.getHits().getHit( hit );
     if( ( location == null ) || ( location.length() == 0 ) )
       location = result.getString( "location" );
     String encoding = result.getString( "encoding" );
@@ -181,7 +174,9 @@ public class LiveConnectApplet extends GenericSearchApplet
     Reader reader = ( encoding == null ) ? new InputStreamReader( input ) : new InputStreamReader( input, encoding );
 
     StringWriter output = new StringWriter();
-    LiveConnectWriter writer = new LiveConnectWriter( this, Highlighter.toRequests( lastQuery ), output );
+    SearchQuery query = ( lastSearch instanceof CompositeSearch ) ? ( (CompositeSearch) lastSearch ).getQuery()
+                                                                  : ( (AsyncSearch) lastSearch ).getQuery();
+    LiveConnectWriter writer = new LiveConnectWriter( this, Highlighter.toRequests( query ), output );
     writer.setInsertAnchors( insertAnchors );
     AgentContext index = result.getCatalog();
     FilterRegistry registry = index.getContent();
