@@ -174,8 +174,9 @@ public class IndexBuilder
       for( int f = 0; f < FIELDS.length; f++ )
       {
         ByteArrayOutputStream ser = new ByteArrayOutputStream();
+        DataOutputStream serData = new DataOutputStream( ser );
         for( String term : words.get( f ).get( doc ) )
-          Codec.writeVarLong( new DataOutputStream( ser ), ranks.get( f ).get( term ) );
+          Codec.writeVarLong( serData, ranks.get( f ).get( term ) );
         record.setBinary( FIELDS[f] + "$ser", ser.toByteArray() );
       }
       record.write( records );
