@@ -55,7 +55,8 @@ public class AppletHost extends JSObject implements AppletContext, AppletStub
   }
 
   /**
-   * Shows the applet in a window and runs its init() and start().
+   * Shows the applet in a window and runs its init() and start(), laying it out after init as a
+   * browser does.
    */
   public void start()
   {
@@ -65,6 +66,7 @@ public class AppletHost extends JSObject implements AppletContext, AppletStub
     frame.setSize( 400, 300 );
     frame.setVisible( true );
     applet.init();
+    frame.validate();
     applet.start();
   }
 

@@ -77,6 +77,8 @@ public class LiveConnectApplet extends GenericSearchApplet
 
     ControlSpec spec = ControlSpec.loadFromProperties( "status", AgentParameters.getParameters() );
     statusLabel = new Label( spec.label == null ? "" : spec.label );
+    // The label keeps its text until a status replaces it.
+    status = statusLabel.getText();
     if( spec.color != null ) statusLabel.setForeground( spec.color );
     if( spec.bgColor != null ) statusLabel.setBackground( spec.bgColor );
     if( spec.font != null )

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.event.FocusEvent;
 import java.awt.Font;
 import java.awt.Label;
 import java.awt.Panel;
@@ -39,7 +40,11 @@ public class AppletStartTest
         .index( "index", 30, null )
         .start( "ParamFile=params.properties", "status.label=From applet" );
 
+    // A shown window's applet gets AWT events; each one passes through handleEvent's showStatus.
+    fixture.applet.dispatchEvent( new FocusEvent( fixture.applet, FocusEvent.FOCUS_GAINED ) );
     Label status = (Label) ( (Panel) fixture.applet.getComponent( 0 ) ).getComponent( 0 );
+    assertTrue( status.isShowing() && status.getWidth() > 0 );
+    assertEquals( fixture.applet.getSize(), status.getSize() );
     assertEquals( "From applet", status.getText() );
     assertEquals( Color.RED, status.getForeground() );
     assertEquals( Color.GREEN, status.getBackground() );
@@ -57,7 +62,9 @@ public class AppletStartTest
   {
     fixture = new HostFixture( folder.getRoot() ).start( "msg.collection_list_empty=Nothing to search here" );
 
-    assertTrue( fixture.applet.getComponent( 0 ) instanceof TextArea );
+    TextArea errors = (TextArea) fixture.applet.getComponent( 0 );
+    assertTrue( errors.isShowing() && errors.getWidth() > 0 );
+    assertEquals( fixture.applet.getSize(), errors.getSize() );
     assertEquals( "-1", fixture.call( "search fox" ) );
     assertEquals( "Nothing to search here\n", fixture.call( "getMessages" ) );
   }
