@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.event.FocusEvent;
 import java.awt.Font;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextArea;
+import java.awt.event.FocusEvent;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -80,10 +80,20 @@ public class AppletStartTest
   @Test
   public void requiredLiveConnectWithoutAWindowLoadsTheNoLiveConnectPage() throws Exception
   {
-    fixture = new HostFixture( folder.getRoot() )
+    fixture = new HostFixture( folder.getRoot() ).withoutWindow()
         .start( "js.Required=Yes", "js.OnNoLCPage=nolc.html", "js.OnNoLCFrame=_top" );
 
     assertEquals( "showDocument " + folder.getRoot().toURI() + "nolc.html _top\n", fixture.page() );
+    assertTrue( fixture.logged().contains( "LiveConnect is not available.\n" ) );
+  }
+
+  @Test
+  public void requiredLiveConnectWithAWindowIsAvailable() throws Exception
+  {
+    fixture = new HostFixture( folder.getRoot() ).start( "js.Required=yes", "js.OnNoLCPage=nolc.html" );
+
+    assertEquals( "", fixture.page() );
+    assertTrue( fixture.logged().contains( "LiveConnect is available.\n" ) );
   }
 
   @Test

@@ -4,13 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import browser.AppletHost;
-
-import java.applet.AppletContext;
-import java.lang.reflect.Proxy;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -127,35 +120,19 @@ public class HighlightJobsTest
   @Test
   public void withoutAWindowTheCallbackIsSkippedAndLogged() throws Exception
   {
-    StringBuilder logged = new StringBuilder();
-    Handler handler = new Handler()
-    {
-      public void publish( LogRecord record ) { logged.append( record.getMessage() ); }
-      public void flush() { }
-      public void close() { }
-    };
-    Logger.getLogger( LiveConnectApplet.class.getName() ).addHandler( handler );
-    LiveConnectApplet applet = new LiveConnectApplet();
-    AppletContext noWindow = (AppletContext) Proxy.newProxyInstance(
-        AppletContext.class.getClassLoader(), new Class[] { AppletContext.class }, ( proxy, method, args ) -> null );
-    AppletHost host = new AppletHost( applet, folder.getRoot(),
-                                      new String[] { "collections=docs", "collection.docs.index=index/qa.rds" }, System.out )
-    {
-      public AppletContext getAppletContext() { return noWindow; }
-    };
+    HostFixture page = new HostFixture( folder.getRoot() ).withoutWindow();
     try
     {
-      host.start();
-      host.call( "search sleeps" );
-      assertEquals( "null", host.call( "getDocument 0 false - show" ) );
-      for( int i = 0; i < 100 && logged.length() == 0; i++ )
+      page.start( "collections=docs", "collection.docs.index=index/qa.rds" );
+      page.call( "search sleeps" );
+      assertEquals( "null", page.call( "getDocument 0 false - show" ) );
+      for( int i = 0; i < 100 && !page.logged().contains( "callback" ); i++ )
         Thread.sleep( 50 );
-      assertEquals( "LiveConnect object is not available. Can't callback!", logged.toString() );
+      assertTrue( page.logged().contains( "LiveConnect object is not available. Can't callback!\n" ) );
     }
     finally
     {
-      Logger.getLogger( LiveConnectApplet.class.getName() ).removeHandler( handler );
-      host.stop();
+      page.stop();
     }
   }
 }

@@ -5,6 +5,7 @@ import com.lanbera.quest.search.CollectionManager;
 import com.lanbera.util.FallbackProperties;
 import indexer.IndexBuilder;
 
+import java.applet.AppletContext;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,7 +13,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /**
  * A document base with documents, an index built by the indexer stand-in, and the applet as the
@@ -24,6 +29,15 @@ public class HostFixture
   public final LiveConnectApplet applet = new LiveConnectApplet();
   private final ByteArrayOutputStream page = new ByteArrayOutputStream();
   private AppletHost host;
+  private boolean window = true;
+  private final Logger agentLog = Logger.getLogger( "com.lanbera.quest.agent" );
+  private final StringBuffer logged = new StringBuffer();
+  private final Handler handler = new Handler()
+  {
+    public void publish( LogRecord record ) { logged.append( record.getMessage() ).append( '\n' ); }
+    public void flush() { }
+    public void close() { }
+  };
 
   public HostFixture( File base )
   {
@@ -56,9 +70,25 @@ public class HostFixture
     return new CollectionManager( new FallbackProperties( config ), name -> new FileInputStream( new File( base, name ) ) );
   }
 
+  /** The page has no LiveConnect: the applet's context does the host's part but is not a window. */
+  public HostFixture withoutWindow()
+  {
+    window = false;
+    return this;
+  }
+
   public HostFixture start( String... parameters ) throws Exception
   {
-    host = new AppletHost( applet, base, parameters, new PrintStream( page, true, "UTF-8" ) );
+    agentLog.addHandler( handler );
+    host = new AppletHost( applet, base, parameters, new PrintStream( page, true, "UTF-8" ) )
+    {
+      public AppletContext getAppletContext()
+      {
+        AppletContext page = super.getAppletContext();
+        return window ? page : (AppletContext) Proxy.newProxyInstance( AppletContext.class.getClassLoader(),
+            new Class[] { AppletContext.class }, ( proxy, method, args ) -> method.invoke( page, args ) );
+      }
+    };
     host.start();
     return this;
   }
@@ -74,8 +104,15 @@ public class HostFixture
     return page.toString( "UTF-8" );
   }
 
+  /** The messages the applet's classes logged so far, one a line. */
+  public String logged()
+  {
+    return logged.toString();
+  }
+
   public void stop()
   {
+    agentLog.removeHandler( handler );
     if( host != null ) host.stop();
   }
 }
