@@ -82,12 +82,10 @@ public class HostFixture
     agentLog.addHandler( handler );
     host = new AppletHost( applet, base, parameters, new PrintStream( page, true, "UTF-8" ) )
     {
-      public AppletContext getAppletContext()
-      {
-        AppletContext page = super.getAppletContext();
-        return window ? page : (AppletContext) Proxy.newProxyInstance( AppletContext.class.getClassLoader(),
-            new Class[] { AppletContext.class }, ( proxy, method, args ) -> method.invoke( page, args ) );
-      }
+      private final AppletContext context = window ? this : (AppletContext) Proxy.newProxyInstance(
+          AppletContext.class.getClassLoader(), new Class[] { AppletContext.class }, ( proxy, method, args ) -> method.invoke( this, args ) );
+
+      public AppletContext getAppletContext() { return context; }
     };
     host.start();
     return this;
