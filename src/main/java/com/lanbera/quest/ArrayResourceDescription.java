@@ -129,7 +129,7 @@ public class ArrayResourceDescription
 
   public int getPropertyIndex( String propertyName )
   {
-    if( propertyName == null )
+    if( propertyName == null || names == null )
       return -1;
     // The name is lowercased before matching, so names must be stored in lowercase to be found.
     propertyName = propertyName.toLowerCase();
@@ -153,9 +153,9 @@ public class ArrayResourceDescription
 
     // An index past the strings but within the longs returns the long as decimal text. Example:
     // with 2 strings and 1 long, index 2 gives getLong(2).
-    if( propertyIndex < stringValues.length )
+    if( stringValues != null && propertyIndex < stringValues.length )
       return stringValues[ propertyIndex ];
-    else if( propertyIndex < longValues.length + stringValues.length )
+    else if( longIndex( propertyIndex ) >= 0 )
       return String.valueOf( getLong( propertyIndex ) );
     return null;
   }
@@ -170,7 +170,7 @@ public class ArrayResourceDescription
     if( propertyIndex < 0 )
       return;
     // Only string slots can be set this way; any other index is ignored.
-    if( propertyIndex < stringValues.length )
+    if( stringValues != null && propertyIndex < stringValues.length )
       stringValues[ propertyIndex ] = value;
   }
 

@@ -34,7 +34,7 @@ public class CompoundQuestException extends QuestException
    * the wrapped cause's message.
    */
   public String getMessage() { return ( ( message != null ) ? message : cause.getMessage() ); }
-  public String getLocalizedMessage() { return cause.getLocalizedMessage(); }
+  public String getLocalizedMessage() { return ( ( message != null ) ? message : cause.getLocalizedMessage() ); }
   /**
    * Prints this exception's trace, then the wrapped cause's trace.
    */

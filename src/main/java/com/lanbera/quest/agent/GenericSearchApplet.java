@@ -17,6 +17,7 @@ import java.awt.Event;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -75,7 +76,7 @@ public abstract class GenericSearchApplet extends Applet
   protected StreamSource environment;
 
   /**
-   * Set only by a successful getWindow call. start() reads this field without calling getWindow.
+   * Set only by a successful getWindow call.
    */
   private Object window;
 
@@ -109,11 +110,11 @@ public abstract class GenericSearchApplet extends Applet
     if( paramFile != null )
     {
       Properties fileProperties = new Properties();
-      try
+      try( InputStream input = environment.openStream( paramFile ) )
       {
         // If loading fails, the error is logged and init continues with the applet parameters
         // only.
-        fileProperties.load( environment.openStream( paramFile ) );
+        fileProperties.load( input );
         parameters.addSource( new FallbackProperties( fileProperties ) );
       }
       catch( IOException ex )
@@ -192,8 +193,7 @@ public abstract class GenericSearchApplet extends Applet
     super.start();
     if( liveConnect )
     {
-      // This depends on a window already cached by an earlier getWindow call.
-      if( window != null )
+      if( getWindow() != null )
       {
         log.info( "LiveConnect is available." );
       }

@@ -56,8 +56,6 @@ public class LiveConnectApplet extends GenericSearchApplet
   public void init()
   {
     super.init();
-    // start() checks js.Required against the window that this call caches.
-    getWindow();
     linkStart = parameters.getProperty( "link.start" );
     linkMiddle = parameters.getProperty( "link.middle" );
     linkEnd = parameters.getProperty( "link.end" );

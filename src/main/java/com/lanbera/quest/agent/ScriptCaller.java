@@ -81,6 +81,7 @@ class ScriptCaller extends Thread {
      * Blocks until the worker resets state to 0. Interrupts are ignored and the wait goes on.
      */
     synchronized int callIntFunction(String functionName) {
+        awaitIdle();
         state = STATE_CALL_INT;
         this.functionName = functionName;
         notifyAll();
@@ -96,6 +97,7 @@ class ScriptCaller extends Thread {
     synchronized String callStringFunction(
             int intArgument, boolean booleanArgument, String stringArgument,
             String callbackName) {
+        awaitIdle();
         state = STATE_CALL_STRING;
         intArg = intArgument;
         flag = booleanArgument;
@@ -113,6 +115,19 @@ class ScriptCaller extends Thread {
             }
         }
         return stringResult;
+    }
+
+    /**
+     * Waits until the worker has finished the request before, so that a new one does not overwrite
+     * it. Interrupts are ignored and the wait goes on.
+     */
+    private void awaitIdle() {
+        while (state != 0) {
+            try {
+                wait();
+            } catch (InterruptedException ie) {
+            }
+        }
     }
 
     private void invokeCallback(String stringResult) {

@@ -216,7 +216,7 @@ public class QueryParser implements Parser {
 				/* Expected syntax is: firstTerm andWord nextTerm */
 				if (nextToken == null) {
 					throw new QueryParseException("query_parser.not_expected_end_after_token", token);
-				} else if (!nextToken.equals(notWord) && isOperator(nextToken)) {
+				} else if (!nextLowerCase.equals(notWord) && isOperator(nextLowerCase)) {
 					throw new QueryParseException("query_parser.not_expected_after_token", new String[]{nextToken, token});
 				} else if (topQuery.size() == 0) {
 					throw new QueryParseException("query_parser.binary_operator_usage", token);
@@ -261,7 +261,7 @@ public class QueryParser implements Parser {
 				/* Expected syntax is: firstTerm orWord nextTerm */
 				if (nextToken == null) {
 					throw new QueryParseException("query_parser.not_expected_end_after_token", token);
-				} else if (!nextToken.equals(notWord) && isOperator(nextToken)) {
+				} else if (!nextLowerCase.equals(notWord) && isOperator(nextLowerCase)) {
 					throw new QueryParseException("query_parser.not_expected_after_token", new String[]{nextToken, token});
 				} else if (topQuery.size() == 0) {
 					throw new QueryParseException("query_parser.binary_operator_usage", token);
@@ -299,7 +299,7 @@ public class QueryParser implements Parser {
 				}
 				if (nextToken == null) {
 					throw new QueryParseException("query_parser.not_expected_end_after_token", token);
-				} else if (isOperator(nextToken)) {
+				} else if (isOperator(nextLowerCase)) {
 					throw new QueryParseException("query_parser.not_expected_after_token", new Object[]{nextToken, token});
 				} else {
 					/* a negated term, phrase or group */
@@ -338,7 +338,7 @@ public class QueryParser implements Parser {
 				/* We are special since we operator after a token */
 				if (nextToken == null) {
 					throw new QueryParseException("query_parser.not_expected_end_after_token", token);
-				} else if (isOperator(nextToken) || isPunctuation(nextToken)) {
+				} else if (isOperator(nextLowerCase) || isPunctuation(nextToken)) {
 					throw new QueryParseException("query_parser.not_expected_after_token", new Object[]{nextToken, token});
 				} else {
 

@@ -86,8 +86,9 @@ int solve() {
 			}
 			next++;
 		} while ((assignment[current] == -1) && (next < length)); 
-		// Stops when input ran out, unless the window covers the whole sequence.
-		if (next >= length && length != windowSize)
+		// Stops when input ran out before the oldest slot held a term, unless the window covers the
+		// whole sequence.
+		if (assignment[current] == -1 && length != windowSize)
 			break;
 		// Each term is costed only at its first slot counted from the oldest.
 		int frame = current;

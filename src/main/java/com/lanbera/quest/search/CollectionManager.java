@@ -90,7 +90,7 @@ public class CollectionManager
             // An index of -1 selects the collection by reference; a null reference selects the
             // default.
             if (index != -1)
-                handler = (SearchHandler)collectionHandlers.elementAt(index);
+                handler = getCollectionHandler(index);
             else
             {
                 sourceReference = req.getCollectionReference();

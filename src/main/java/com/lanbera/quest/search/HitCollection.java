@@ -133,10 +133,9 @@ protected void truncateHits(int newMaxSize) {
  * @param scorer  provides the sort algorithm.
  */
 public HitCollection sort(ResultComparator scorer) {
-    // The copy is built from the current items, and dropped hits carry over only as the underlying
-    // list's dropped count.
+    // The copy is built from the current items, and every dropped hit carries over as a count.
     HitCollection sorted = new HitCollection(results.getItems(), scorer);
-    sorted.addExtraHits(results.getDroppedCount()); 
+    sorted.addExtraHits(countAllHits()); 
     return sorted;
 }
 /**

@@ -20,6 +20,7 @@ import com.lanbera.quest.query.QueryTerm;
 import com.lanbera.quest.util.BundleMessages;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -176,8 +177,10 @@ public class IndexSearchHandler implements SearchHandler
         try
         {
             indexDatabase = new QuestIndex(resourceSource);
-            DataInputStream in = new DataInputStream(resourceSource.openStream(indexFile));
-            indexDatabase.readIndex(in);
+            try (DataInputStream in = new DataInputStream(resourceSource.openStream(indexFile)))
+            {
+                indexDatabase.readIndex(in);
+            }
 
             indexDatabase.setParameters(new PrefixedPropertySource(properties, "param", false));
 
@@ -196,7 +199,10 @@ public class IndexSearchHandler implements SearchHandler
                     {
                         log.debug("Loading query expansion rules from: " + expansionRules);
                         Properties terms = new Properties();
-                        terms.load(resourceSource.openStream(expansionRules));
+                        try (InputStream rules = resourceSource.openStream(expansionRules))
+                        {
+                            terms.load(rules);
+                        }
                         ((QueryParser)queryParser).addExpansions((Hashtable)terms);
                     }
                     catch (Throwable tx)

@@ -27,7 +27,7 @@ public class NotQuery extends QueryNode {
    
    public NotQuery( SearchQuery operand) {
       this.operand = operand;
-      // The operand's root is captured once, here.
+      // The operand's root is taken here and again in configure, after optimize may rebuild it.
       this.queue = this.operand.getRootNode();
       resultQueue = new NegatedResultQueue( this);
    }//-------------------------------------------------------------------------
@@ -37,6 +37,7 @@ public class NotQuery extends QueryNode {
     */
    void configure( AgentContext ctx, int pageSize) {
       index = ctx;
+      queue = operand.getRootNode();
       this.pageSize = pageSize;
       maxDocId = index.getTimestamp();
    }//-------------------------------------------------------------------------

@@ -96,7 +96,8 @@ public class PhraseTerm extends QueryNode implements FieldQuery
    }//-------------------------------------------------------------------------
    void addMatch(SectionHeader header, PositionEntry match)
    {
-      // The range records the header count, not the match's own position.
+      // The range records the header count, the term's ordinal, which is what the field's "$ser"
+      // word lists hold; the match's own position is the document id.
       updatePositionRange( header.getCount());
       SearchResult2 result = new SearchResult2( match, index);
       // Rank comes from Scoring.computeWeight with the field entry read at construction.

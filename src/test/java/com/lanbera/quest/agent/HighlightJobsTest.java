@@ -2,6 +2,7 @@ package com.lanbera.quest.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -115,6 +116,14 @@ public class HighlightJobsTest
     for( int i = 0; i < 100 && !fixture.page().contains( "call show[" ); i++ )
       Thread.sleep( 50 );
     assertTrue( fixture.page().contains( "call show[<p>The quick brown fox.</p>\n<p>A fox " + MARK + "sleeps</b>" ) );
+
+    // The page's next call waits for the document instead of overwriting its request.
+    for( int i = 0; i < 20; i++ )
+    {
+      assertNull( fixture.applet.getDocument( 0, false, null, "again" ) );
+      assertEquals( 1, fixture.applet.search( "sleeps" ) );
+    }
+    assertEquals( 20, fixture.page().split( "call again\\[<p>The quick brown fox" ).length - 1 );
   }
 
   @Test

@@ -87,6 +87,8 @@ public class SearchJobsTest
   {
     assertEquals( "1", search( "not dog" ) );
     assertEquals( "d.html", locations() );
+    // "the" is a stop word: optimizing drops it and rebuilds the phrase under NOT.
+    assertEquals( "3", search( "not \"brown the fox\"" ) );
   }
 
   @Test

@@ -95,6 +95,9 @@ public class CollectionsTest
     SearchOptions byName = new SearchOptions( "fox" );
     byName.setCollectionReference( "two" );
     assertEquals( "two", search( manager, byName ).getCollectionReference() );
+    SearchOptions outOfRange = new SearchOptions( "fox" );
+    outOfRange.setCollectionIndex( 2 );
+    assertEquals( 3, search( manager, outOfRange ).getHits().getHitCount() );
   }
 
   @Test
@@ -246,8 +249,9 @@ public class CollectionsTest
     Enumeration page = hits.getHitsPage( 2, 1 );
     assertEquals( hits.getHit( 1 ), page.nextElement() );
     assertFalse( page.hasMoreElements() );
+    hits.addExtraHits( 4 );
     HitCollection byId = hits.sort( new ResultIdComparator() );
     assertTrue( ( (SearchResult2) byId.getHit( 0 ) ).getRawId() < ( (SearchResult2) byId.getHit( 1 ) ).getRawId() );
-    assertEquals( 3, byId.getEstimatedTotalHitCount() );
+    assertEquals( 7, byId.getEstimatedTotalHitCount() );
   }
 }

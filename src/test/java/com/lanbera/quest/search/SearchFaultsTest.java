@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.lanbera.quest.agent.HostFixture;
 import com.lanbera.quest.index.QuestIndex;
 import com.lanbera.quest.stream.PagedInputStream;
+import com.lanbera.util.IntList;
 
 import java.io.ByteArrayInputStream;
 
@@ -70,6 +71,19 @@ public class SearchFaultsTest
   {
     SearchSource[] sources = new TermQueryParser( null ).lookupSources( "Zeb*" );
     assertEquals( "zeb*", sources[0].createEvaluator().toString() );
+  }
+
+  @Test
+  public void nearCostsTheWindowThatEndsTheDocument() throws Exception
+  {
+    PhraseTerm quick = new PhraseTerm( new TermRule( "quick" ), "body", new QuestIndex() );
+    PhraseTerm fox = new PhraseTerm( new TermRule( "fox" ), "body", new QuestIndex() );
+    quick.updatePositionRange( 1 );
+    fox.updatePositionRange( 2 );
+    IntList words = new IntList();
+    for( int word : new int[] { 9, 9, 9, 1, 2 } )
+      words.add( word );
+    assertEquals( 0, new AssignmentOptimizer( new PhraseTerm[] { quick, fox }, words, 2 ).solve() );
   }
 
   @Test
