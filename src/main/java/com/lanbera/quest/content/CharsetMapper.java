@@ -196,10 +196,9 @@ public class CharsetMapper {
     private static void loadEncodings() {
         properties = new Properties();
         sortedEncodings = new Vector();
-        try {
-//			 Open the properties file that maps encodings
-            InputStream input = CharsetMapper.class
-                .getResourceAsStream("resources/Html2Java_Encoding_Lang.properties");
+//		 Open the properties file that maps encodings
+        try (InputStream input = CharsetMapper.class
+                .getResourceAsStream("resources/Html2Java_Encoding_Lang.properties")) {
             if(input == null)
                 return;
 //			Load the properties from the file

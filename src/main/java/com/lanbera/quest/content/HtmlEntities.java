@@ -27,10 +27,9 @@ public class HtmlEntities {
 	
 	private static void loadEntities() {
 		entities = new Hashtable();
-		try {
-			//open properties stream
-			InputStream input = HtmlEntities.class
-                .getResourceAsStream("resources/CharacterEntityReferences.properties");
+		//open properties stream
+		try (InputStream input = HtmlEntities.class
+                .getResourceAsStream("resources/CharacterEntityReferences.properties")) {
 			if(input == null)
 				return;
 			//read properties

@@ -56,17 +56,28 @@ public class HtmlParser {
     encoding = enc;
     Reader r = new InputStreamReader(source.openStream(), encoding);
 
-    parseStream(r, allowEncodingSwitch);
+    try {
+      parseStream(r, allowEncodingSwitch);
+    } finally {
+      reader.close();
+    }
   }
 
   public void parse(Reader reader) throws IOException, QuestException {
     // A plain Reader has no source to reopen, so encoding switches are always disabled here.
-    parseStream(reader, false);
+    try {
+      parseStream(reader, false);
+    } finally {
+      this.reader.close();
+    }
   }
 
   protected void parseStream(Reader r, boolean allowEncodingSwitch)
       throws IOException, QuestException {
     this.allowEncodingSwitch = allowEncodingSwitch;
+    // Each document starts with its own state and may fix its own encoding.
+    encodingFixed = false;
+    parseState = new ParseState();
     // The pushback capacity of 100 bounds how much AttributeReader can push back when it repairs
     // an unclosed quote.
     reader = new PushbackReader(r, 100);
@@ -80,8 +91,8 @@ public class HtmlParser {
 
         switch (ic) {
           case -1:
-            // The text still in the buffer is handed to onEOF. This loop clears the buffer only
-            // after an encoding error.
+            // The text still in the buffer is handed to onEOF. The buffer is cleared only when the
+            // document is read again in another encoding.
             reader.close();
             handler.onEOF(textBuffer, parseState);
             return;
@@ -149,7 +160,8 @@ public class HtmlParser {
             alternative = source.getAlternativeEncoding();
           }
 
-          if (alternative == null) throw e;
+          // Without switching, or when the alternative already failed, the error is reported.
+          if ((alternative == null) || !allowEncodingSwitch || alternative.equals(encoding)) throw e;
 
           reopen(alternative);
           textBuffer.clear();
@@ -242,7 +254,7 @@ public class HtmlParser {
       if (source == null) throw new QuestException("Can't reopen steram.");
 
       reader.close();
-      reader = new PushbackReader(new InputStreamReader(source.openStream(), newEnc));
+      reader = new PushbackReader(new InputStreamReader(source.openStream(), newEnc), 100);
       encoding = newEnc;
     } catch (IOException e) {
       throw e;
@@ -269,6 +281,8 @@ public class HtmlParser {
     } else {
       handler.logMessage("Switching to encoding: " + iana);
       reopen(iana);
+      // The text read so far is read again from the start.
+      textBuffer.clear();
       handler.onEncodingChange(iana, encoding);
       encodingFixed = true;
     }

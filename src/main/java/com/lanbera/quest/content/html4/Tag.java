@@ -112,7 +112,7 @@ public final class Tag implements Cloneable {
   }
 
   public boolean hasAttribute(String name) {
-    if (attributes == null) return false;
+    if (attributes == null) return (getParam(name) != null);
 
     String lcName = name.toLowerCase();
 

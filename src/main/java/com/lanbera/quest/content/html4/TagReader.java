@@ -113,7 +113,7 @@ final class TagReader {
         return RESULT_TEXT;
       }
 
-      if (keepRaw) rawBuffer.append((char)c);
+      if (keepRaw && (c != -1)) rawBuffer.append((char)c);
 
       switch (c) {
         case '>':
@@ -132,6 +132,8 @@ final class TagReader {
           // Remembers the attribute name so the following quoted value knows whether it is href or
           // src.
           attr = flushToken();
+          // With white space before the '=', the name is already the last token.
+          if ((attr == null) && (tokens.size() > 0)) attr = ((Token)tokens.lastElement()).text;
           tokens.addElement(new Token(this, "=", TOKEN_EQUALS));
           break;
 
@@ -274,6 +276,8 @@ final class TagReader {
             // A trailing `x=` with nothing after it gives an empty value.
             tag.putParam(currToken.text, "");
             i++;
+          } else {
+            tag.addAttribute(currToken.text);
           }
         } else {
           tag.addAttribute(currToken.text);

@@ -122,8 +122,8 @@ class OutputBuffer {
 		buffer.insert(wPos, anchorName);
 		final int diff = anchorName.length();
 		for (int i=0; i<20; i++) {
-			if (wPos > anchorPositions[i])
-				// Update the location of this anchor
+			if (anchorPositions[i] > wPos)
+				// Positions after the insertion point move behind the inserted anchor
 				anchorPositions[i] += diff;
 		}
 	}

@@ -862,13 +862,14 @@ public class TokenHighlighter
     
     public void onEOL (TextBuffer textBuffer, com.lanbera.quest.content.html4.ParseState status)
     		throws QuestException {
-		resetBufferFlags();
     	try {
     		processText (textBuffer, status); 
     	}
     	catch (IOException ioe) {
     		throw new CompoundQuestException (ioe);
     	}
+		// The anchor point is saved at the end of the line, after its text.
+		resetBufferFlags();
     }
     
     public void onEOF (TextBuffer textBuffer, com.lanbera.quest.content.html4.ParseState status)
