@@ -40,11 +40,10 @@ public class FileUtils {
      * the file.
      */
     public static void copyFile(File srcfile, File dstfile) throws IOException {
-        InputStream in = new BufferedInputStream(new FileInputStream(srcfile));
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(dstfile));
-        FileUtils.copy(in, out);
-        in.close();
-        out.close();
+        try (InputStream in = new BufferedInputStream(new FileInputStream(srcfile));
+             OutputStream out = new BufferedOutputStream(new FileOutputStream(dstfile))) {
+            FileUtils.copy(in, out);
+        }
     }
 
     /**
@@ -124,7 +123,8 @@ public class FileUtils {
      * returns the file name without an extension. */
     public static String removeExtension(String name) {
         int dotloc = name.lastIndexOf('.');
-        if (dotloc == -1) {
+        // A dot in a folder name is no extension.
+        if (dotloc == -1 || dotloc < name.lastIndexOf(File.separatorChar)) {
             return name;
         }
         return name.substring(0, dotloc);
@@ -138,7 +138,8 @@ public class FileUtils {
         // cannot be deleted, or the rename fails. The existing destination is deleted before
         // renaming, so it is already gone if the rename then fails.
         int dotloc = fromname.lastIndexOf('.');
-        if (dotloc == -1) {
+        // A dot in a folder name is no extension.
+        if (dotloc == -1 || dotloc < fromname.lastIndexOf(File.separatorChar)) {
             return false;
         }
 
@@ -275,7 +276,9 @@ public class FileUtils {
      */
     public static String readText(File file) throws IOException {
         // FileReader decodes with the platform default charset.
-        return readText(new FileReader(file));
+        try (Reader reader = new FileReader(file)) {
+            return readText(reader);
+        }
     }
 
     /**
@@ -341,7 +344,8 @@ public class FileUtils {
             }
             String curPrefix = commonPrefix.toString() + newdir;
             for (int i = 0; i < dirPaths.length; i++) {
-                if (!dirPaths[i].startsWith(curPrefix)) {
+                // Whole components only: "/a/b" is no prefix of "/a/bc".
+                if (!(dirPaths[i] + File.separator).startsWith(curPrefix + File.separator)) {
                     if (commonPrefix.length() == 0) {
                         return null;
                     } else {

@@ -178,6 +178,8 @@ public class BoundedSortedList {
         if (size > newSize) {
             items.setSize(newSize);
             droppedCount += size - newSize;
+            // A list cut below its limit is no longer full.
+            if (newSize < limit) lastItem = null;
         }
     }
 
@@ -188,7 +190,7 @@ public class BoundedSortedList {
 
     /**
      * Trims the list to the new limit; lastItem is recorded only when the list is then exactly
-     * full.
+     * full, and cleared otherwise.
      */
     public void setLimit(int limit) {
         this.limit = limit;
@@ -197,6 +199,7 @@ public class BoundedSortedList {
         if (this.items.size() == limit) {
             this.lastItem = this.items.lastElement();
         }
+        else this.lastItem = null;
     }
 
     public int getLimit() {

@@ -18,7 +18,7 @@ public class StringUtils {
 	 * Replace every occurrence of old in s with news.
 	 */
 	public static String replace(String s,String old,String news)
-	{ if (s==null || old==null || news==null)
+	{ if (s==null || old==null || news==null || old.length()==0)
 	    return s;
 	  // Each search resumes just past the previous match, so matches never overlap and inserted
 	  // text is never searched again; replace("aaa","aa","b") gives "ba".
@@ -290,6 +290,11 @@ public class StringUtils {
             }
 
             int ustart = i - 1;
+            // A backslash that ends the text is kept as written.
+            if (i >= len) {
+                sb.append(c);
+                break;
+            }
             c = s.charAt(i++);
             if (c=='n')
               sb.append('\n');
@@ -308,6 +313,12 @@ public class StringUtils {
 
                 for(int j = ustart + 2; j < jend; j++) {
 
+                    // An escape cut short by the end of the text is kept as written.
+                    if (i >= len) {
+                        sb.append(s.substring(ustart));
+                        canConvert = false;
+                        break;
+                    }
                     c = s.charAt(i++);
 
                     switch(c) {

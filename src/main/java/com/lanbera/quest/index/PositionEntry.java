@@ -74,7 +74,8 @@ public class PositionEntry {
     // appended; others are binary-inserted into the part already sorted, where index-1 is its last
     // slot.
     Vector result = new Vector();
-    long lastPos = 0;
+    // Below every position, so the first entry is always appended, even at position 0.
+    long lastPos = -1;
     int index = 0;
     for (Enumeration en = vc.elements(); en.hasMoreElements();){
       PositionEntry pe = (PositionEntry)en.nextElement();

@@ -32,13 +32,13 @@ public class ResourceReader {
  }
 
  /**
-  * IDs are 1-based and read sequentially. Asking for an ID behind the current position reopens the
-  * stream from its start.
+  * IDs are 1-based and read sequentially. Asking for an ID at or behind the current position
+  * reopens the stream from its start.
   */
  public ResourceDescription readResource(long nextID)
      throws IOException, QuestException {
 
-   if (position > nextID){
+   if (position >= nextID){
      System.out.println("Stream overrun. ID(" + position + "-" + nextID + ") " + this);
      reopenStream();
    }

@@ -246,8 +246,8 @@ class PostingMerger {
                         // A zero delta ends the position list of the section.
                         if (nDelta == 0) break;
 
-                        // resetToMark after the scan goes back to the last mark set here.
-                        stream.mark(); // Set the mark before the position entry is read
+                        // Back to the mark, so the position entry is read from its first byte.
+                        stream.mark();
 
                         // Read the position entry
                         if (pos == null) pos = new PositionEntry();
@@ -284,7 +284,7 @@ class PostingMerger {
             }
         }
 
-        // Always reset the stream.
+        // Always release the stream.
         stream.resetToMark();
         // Every term gets END_MARKER once the scan finishes, including terms that were skipped.
         resetAll();

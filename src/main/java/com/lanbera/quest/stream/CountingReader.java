@@ -55,14 +55,23 @@ public class CountingReader implements RandomAccessReader {
         return stream.read();
     }
 
+    /**
+     * Ends reading: the stream is closed. PostingMerger calls this once a scan is over.
+     */
     public void resetToMark() throws IOException {
         stream.close();
     }
 
+    /**
+     * Marks the current position, good for the given number of bytes.
+     */
     public void setMarkLimit(int bound) throws IOException {
         stream.mark(bound);
     }
 
+    /**
+     * Goes back to the position that setMarkLimit marked, so a byte peeked after it is read again.
+     */
     public void mark() throws IOException {
         stream.reset();
     }

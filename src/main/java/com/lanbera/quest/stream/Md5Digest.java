@@ -21,7 +21,7 @@ public class Md5Digest {
     private byte[] buffer;
 
 	/** A 16 integer vector mapping buffer bytes to groups of 4 bytes */
-    private static int[] words;
+    private int[] words;
 
 	/** Shift amounts of the four MD5 rounds */
     private static final int ROUND1_SHIFT_A = 7;
@@ -43,8 +43,7 @@ public class Md5Digest {
 
 	/** Constructor, sets word block and creates the buffer */
     public Md5Digest() {
-        // words is one static array shared by every instance; processBlock overwrites all 16
-        // entries before reading them.
+        // Each instance has its own words, which processBlock overwrites before reading them.
         if (words == null) {
             words = new int[16];
         }

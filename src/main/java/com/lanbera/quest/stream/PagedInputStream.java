@@ -72,9 +72,9 @@ public class PagedInputStream extends InputStream {
 		// this is always 0.
 		long loc = (page - 1) * pageSize;
 
-		// A page starting exactly at totalLength is still opened; only one starting beyond it ends
-		// the stream. Unpaged content has the one page only.
-		if ((totalLength != -1 && loc > totalLength) || (pageSize <= 0 && page > 1)) {
+		// A later page starting at or beyond totalLength has no content and ends the stream. Unpaged
+		// content has the one page only.
+		if ((totalLength != -1 && page > 1 && loc >= totalLength) || (pageSize <= 0 && page > 1)) {
 			throw new EOFException();
 		}
 
@@ -123,7 +123,7 @@ public class PagedInputStream extends InputStream {
 			data = current.read();
 		}
 
-		position += 1;
+		if (data != -1) position += 1;
 		return data;
 
 	}
@@ -224,6 +224,8 @@ public class PagedInputStream extends InputStream {
 
 		while (skip != 0) {
 			long sk = current.skip( skip);
+			// Nothing more to skip at the end of the data.
+			if (sk <= 0) break;
 			skip -= sk;
 			position += sk;
 		}

@@ -139,12 +139,20 @@ public class ResettableBufferedStream extends FilterInputStream {
       return 0;
     }
     long avail = count - pos;
+    if( avail <= 0 && markPos >= 0) {
+      // With a mark set, skipped bytes go through the buffer, so that reset can restore them.
+      fill();
+      avail = count - pos;
+    }
 
     if( avail >= n) {
       pos += n;
       return n;
     }
     pos += avail;
+    if( markPos >= 0) {
+      return avail;
+    }
     // Buffered bytes are consumed first and the rest is skipped on the underlying stream.
     return avail + in.skip( n - avail);
   }

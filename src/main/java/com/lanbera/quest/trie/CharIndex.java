@@ -160,7 +160,7 @@ public class CharIndex
      * Replaces all buckets. Layout: bucket count, then per bucket a slot count (0 for no bucket),
      * then per slot a flag followed by the node's subtree.
      */
-    public void readFrom(DataInput dataInput)
+    public synchronized void readFrom(DataInput dataInput)
         throws IOException
     {
         int bucketCount = dataInput.readInt();

@@ -31,7 +31,7 @@ public class CharKey implements DataValue
 
    /**
     * A null argument leaves all fields unchanged. A value ending in '*' also sets the comparison
-    * prefix, e.g. "ab*" gives "ab".
+    * prefix, e.g. "ab*" gives "ab"; any other value clears it.
     */
    public void setValue(Object obj)
    {
@@ -46,6 +46,8 @@ public class CharKey implements DataValue
          value = obj.toString();
       if (value.endsWith("*"))
          prefix = value.substring(0, value.length() - 1);
+      else
+         prefix = null;
       chars = new char[value.length()];
       value.getChars(0, value.length(), chars, 0);
    }
