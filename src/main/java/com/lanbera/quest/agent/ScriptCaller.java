@@ -85,12 +85,7 @@ class ScriptCaller extends Thread {
         state = STATE_CALL_INT;
         this.functionName = functionName;
         notifyAll();
-        while (state != 0) {
-            try {
-                wait();
-            } catch (InterruptedException ie) {
-            }
-        }
+        awaitIdle();
         return intResult;
     }
 
@@ -108,18 +103,13 @@ class ScriptCaller extends Thread {
             this.callbackName = callbackName;
             return null;
         }
-        while (state != 0) {
-            try {
-                wait();
-            } catch (InterruptedException ie) {
-            }
-        }
+        awaitIdle();
         return stringResult;
     }
 
     /**
-     * Waits until the worker has finished the request before, so that a new one does not overwrite
-     * it. Interrupts are ignored and the wait goes on.
+     * Waits until the worker resets state to 0: before a request, so that it does not overwrite the
+     * one before, and after it, for its result. Interrupts are ignored and the wait goes on.
      */
     private void awaitIdle() {
         while (state != 0) {
