@@ -11,7 +11,7 @@ import com.lanbera.quest.search.HitCollection;
 import com.lanbera.quest.search.SearchOptions;
 import com.lanbera.quest.search.SearchQuery;
 import com.lanbera.quest.search.SearchResult;
-import com.lanbera.quest.search.SearchResult2;
+import com.lanbera.quest.search.SearchHit;
 import com.lanbera.quest.util.Loggers;
 
 import java.awt.BorderLayout;
@@ -121,7 +121,7 @@ public class LiveConnectApplet extends GenericSearchApplet
     HitCollection hits = lastSearch.getHits();
     if( ( hit < 0 ) || ( hit >= hits.getHitCount() ) )
       return null;
-    SearchResult2 result = (SearchResult2) hits.getHit( hit );
+    SearchHit result = (SearchHit) hits.getHit( hit );
     if( "rank".equals( property ) )
       return String.valueOf( hits.getNormalizedRank( result.getRank() ) );
     return result.getString( property );
@@ -168,7 +168,7 @@ public class LiveConnectApplet extends GenericSearchApplet
 
   String performStringCall( int hit, boolean insertAnchors, String location ) throws Exception
   {
-    SearchResult2 result = (SearchResult2) lastSearch.getHits().getHit( hit );
+    SearchHit result = (SearchHit) lastSearch.getHits().getHit( hit );
     if( ( location == null ) || ( location.length() == 0 ) )
       location = result.getString( "location" );
     String encoding = result.getString( "encoding" );

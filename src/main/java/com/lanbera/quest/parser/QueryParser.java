@@ -222,18 +222,18 @@ public class QueryParser implements Parser {
 					throw new QueryParseException("query_parser.binary_operator_usage", token);
 				} else {
 					switch (topQuery.getOperator()) {
-						case 0: {
+						case QueryGroup.IMPLICIT_AND: {
 							/* a plain group with a single clause becomes an AND group */
 							if (topQuery.size() == 1) {
 								// A plain group holding one clause becomes the AND group itself;
 								// with more clauses, e.g. a b and c, it is wrapped below instead.
-								topQuery.setOperator(1);
+								topQuery.setOperator(QueryGroup.AND);
 								// The next token is parsed as a further clause of this AND group.
 								continue;
 							}
 							break;
 						}
-						case 1: {
+						case QueryGroup.AND: {
 							/* yes, we continue in the AND turn! */
 							continue;
 						}
@@ -247,7 +247,7 @@ public class QueryParser implements Parser {
 					// Mixing operators wraps the current group as first child of a new group, so
 					// operators combine left to right without precedence, e.g. a or b and c gives
 					// ((a or b) and c).
-					QueryGroup newTopQuery = new QueryGroup(1, newDefaultField);
+					QueryGroup newTopQuery = new QueryGroup(QueryGroup.AND, newDefaultField);
 					newTopQuery.add(topQuery);
 					topQuery = newTopQuery;
 					// The recursive call finishes the rest of this group, including its end token,
@@ -267,15 +267,15 @@ public class QueryParser implements Parser {
 					throw new QueryParseException("query_parser.binary_operator_usage", token);
 				} else {
 					switch (topQuery.getOperator()) {
-						case 0: {
+						case QueryGroup.IMPLICIT_AND: {
 							/* a plain group with a single clause becomes an OR group */
 							if (topQuery.size() == 1) {
-								topQuery.setOperator(2);
+								topQuery.setOperator(QueryGroup.OR);
 								continue;
 							}
 							break;
 						}
-						case 2: {
+						case QueryGroup.OR: {
 							/* yes, we continue in the OR turn! */
 							continue;
 						}
@@ -288,7 +288,7 @@ public class QueryParser implements Parser {
 					String newDefaultField = field != null ? field : topQuery.getIndex();
 					// Same left-to-right wrapping as for AND, e.g. a and b or c gives ((a and b)
 					// or c).
-					QueryGroup newTopQuery = new QueryGroup(2, newDefaultField);
+					QueryGroup newTopQuery = new QueryGroup(QueryGroup.OR, newDefaultField);
 					newTopQuery.add(topQuery);
 					topQuery = newTopQuery;
 					return simplify(parseGroup(depth, tokenizer, topQuery, endSequenceToken, useExpansions));
@@ -303,7 +303,7 @@ public class QueryParser implements Parser {
 					throw new QueryParseException("query_parser.not_expected_after_token", new Object[]{nextToken, token});
 				} else {
 					/* a negated term, phrase or group */
-					QueryGroup notQuery = new QueryGroup(3, null);
+					QueryGroup notQuery = new QueryGroup(QueryGroup.NOT, null);
 					QueryElement newQuery = null;
 					String newDefaultField = field != null ? field : topQuery.getIndex();
 					field = null;
@@ -316,7 +316,7 @@ public class QueryParser implements Parser {
 						newQuery = parseGroup(
 							depth+1,
 							tokenizer,
-							new QueryGroup(4, newDefaultField),
+							new QueryGroup(QueryGroup.PHRASE, newDefaultField),
 							closeQuote,
 							useExpansions);
 					} else if (nextLowerCase.equals(openParen)) {
@@ -324,7 +324,7 @@ public class QueryParser implements Parser {
 						newQuery = parseGroup(
 							depth+1,
 							tokenizer,
-							new QueryGroup(0, newDefaultField),
+							new QueryGroup(QueryGroup.IMPLICIT_AND, newDefaultField),
 							closeParen,
 							useExpansions);
 					} else {
@@ -357,13 +357,13 @@ public class QueryParser implements Parser {
 
 					// We attempt to resolve problem of depth
 					switch (topQuery.getOperator()) {
-						case 4: {
+						case QueryGroup.PHRASE: {
 							/* we simply switch from phrase to NEAR mode */
-							topQuery.setOperator(5);
+							topQuery.setOperator(QueryGroup.NEAR);
 							topQuery.setFrameStart(proximity);
 							break;
 						}
-						case 5: {
+						case QueryGroup.NEAR: {
 							/* do we know the biggest proximity */
 							if (topQuery.getFrameStart() < proximity) {
 								topQuery.setFrameStart(proximity);
@@ -379,7 +379,7 @@ public class QueryParser implements Parser {
 
 								// we shift term to near query
 								String newDefaultField = field != null ? field : topQuery.getIndex();
-								QueryGroup newTopQuery = new QueryGroup(5, newDefaultField);
+								QueryGroup newTopQuery = new QueryGroup(QueryGroup.NEAR, newDefaultField);
 								field = null;
 								newTopQuery.setFrameStart(proximity);
 								newTopQuery.add((QueryTerm) previousQuery);
@@ -390,13 +390,13 @@ public class QueryParser implements Parser {
 							}
 							else if (previousQuery instanceof QueryGroup) {
 								final QueryGroup groupPreviousQuery = (QueryGroup) previousQuery;
-								if (groupPreviousQuery.getOperator() == 5) {
+								if (groupPreviousQuery.getOperator() == QueryGroup.NEAR) {
 									groupPreviousQuery.add(resolveTerm(useExpansions, nextToken, nextLowerCase, null, true));
 									tokenizer.takeToken();
 									switchDone = true;
 								}
 							}
-							// Only a preceding term or type 5 group can take NEAR; anything else
+							// Only a preceding term or NEAR group can take NEAR; anything else
 							// is rejected.
 							if (!switchDone) {
 								/* we just received a strange token. Let's react */
@@ -415,7 +415,7 @@ public class QueryParser implements Parser {
 				QueryElement subQuery = parseGroup(
 					depth+1,					
 					tokenizer,
-					new QueryGroup(4, newDefaultField),
+					new QueryGroup(QueryGroup.PHRASE, newDefaultField),
 					closeQuote,
 					useExpansions
 				);
@@ -480,9 +480,9 @@ public class QueryParser implements Parser {
 			// is.
 			if (isPhrase && expandedQuery instanceof QueryGroup) {
 				switch (((QueryGroup) expandedQuery).getOperator()) {
-					case 0:
-					case 4:
-					case 5:
+					case QueryGroup.IMPLICIT_AND:
+					case QueryGroup.PHRASE:
+					case QueryGroup.NEAR:
 						return expandedQuery;
 					default:
 						// fall back to the base form
@@ -515,7 +515,7 @@ public class QueryParser implements Parser {
 		// Single-child groups are unwrapped recursively, e.g. group(group(a)) becomes a, and a
 		// child without a field inherits the group's field. NOT groups are kept because unwrapping
 		// would drop the negation.
-		if (groupQuery.getOperator() != 3 && groupQuery.size() == 1) {
+		if (groupQuery.getOperator() != QueryGroup.NOT && groupQuery.size() == 1) {
 			final QueryElement childQuery = groupQuery.getElements()[0];
 			if (childQuery.getIndex() == null) {
 				childQuery.setIndex(groupQuery.getIndex());
@@ -570,11 +570,11 @@ public class QueryParser implements Parser {
 	}
 
 	protected boolean isPhraseState(int state) {
-		// Types 4 and 5 are phrase and proximity groups; inside them parentheses, quotes, AND, OR
+		// PHRASE and NEAR groups; inside them parentheses, quotes, AND, OR
 		// and NOT are rejected.
 		switch (state) {
-			case 4:
-			case 5:
+			case QueryGroup.PHRASE:
+			case QueryGroup.NEAR:
 				return true;
 
 			default:

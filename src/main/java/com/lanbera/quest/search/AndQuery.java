@@ -27,10 +27,10 @@ public class AndQuery extends CompoundNode {
       addOperand( o2);
    }//=========================================================================
    /**
-    * An AND is collected with an OptionalTermCollector.
+    * An AND is collected with a RequiredTermCollector.
     */
    protected CompositeResultSource createQueue() {
-      return new OptionalTermCollector();
+      return new RequiredTermCollector();
    }//-------------------------------------------------------------------------
    /**
     * <code>AndQuery.optimize</code> simplifies this query by
@@ -39,8 +39,8 @@ public class AndQuery extends CompoundNode {
     * retracted from this query without affecting the results.
     */
    public void optimize() {
-      // Children are optimized first, so their isEmpty and isNegated reflect constants found below
-      // them.
+      // Children are optimized first, so their isEmpty and isConstantTrue reflect constants found
+      // below them.
       super.optimize();
       SearchQuery[] kept = operands;
       Vector filtered = new Vector(10);
@@ -48,7 +48,7 @@ public class AndQuery extends CompoundNode {
          // An empty operand is a constant. A true one is dropped; a false one reduces the whole
          // AND to that single operand.
          if ( kept[i].isEmpty()) {
-            if ( !kept[i].isNegated()) {
+            if ( !kept[i].isConstantTrue()) {
                // false: discard entire AND
                setOperands( new SearchQuery[]{kept[i]});
                filtered = null;

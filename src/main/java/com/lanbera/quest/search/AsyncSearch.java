@@ -12,14 +12,14 @@ public class AsyncSearch extends CollectionSearch {
       this.source = source;
    }//-------------------------------------------------------------------------
    /**
-    * Blocks until complete() sets state 2; interrupts are ignored and the wait resumes. A search
-    * not yet started is started first.
+    * Blocks until complete() sets STATUS_COMPLETE; interrupts are ignored and the wait resumes.
+    * A search not yet started is started first.
     */
    public synchronized HitCollection getHits() {
-      if ( state == 0) {
+      if ( state == STATUS_IDLE) {
          startSearchProcess();
       }
-      while( state != 2) { 
+      while( state != STATUS_COMPLETE) { 
          try {
             wait();
          }
@@ -29,10 +29,10 @@ public class AsyncSearch extends CollectionSearch {
       return hits;
    }//---------------------------------------------------------------------------
    public synchronized void startSearchProcess() {
-      if ( state != 0) {
+      if ( state != STATUS_IDLE) {
          return;
       }
-      state = 1;
+      state = STATUS_SEARCHING;
       startTime = System.currentTimeMillis();
       // The search runs on its own thread; getHits waits until complete() is called.
       new Thread( new SearchRunnable( this)).start();
@@ -46,7 +46,7 @@ public class AsyncSearch extends CollectionSearch {
       if ( this.hits == null) {
          this.hits = new HitCollection();
       }
-      state = 2;
+      state = STATUS_COMPLETE;
       endTime = System.currentTimeMillis();
       if ( startTime == 0) {
          startTime = endTime;
@@ -55,10 +55,10 @@ public class AsyncSearch extends CollectionSearch {
    }//---------------------------------------------------------------------------
    /**
     * Only a running search can be cancelled. This only sets a flag, read through
-    * isCancelRequested; state stays 1 until complete() runs.
+    * isCancelRequested; the state stays STATUS_SEARCHING until complete() runs.
     */
    public synchronized boolean cancelSearchProcess() { 
-      if ( state != 1) {
+      if ( state != STATUS_SEARCHING) {
          return false;
       }
       cancelRequested = true;

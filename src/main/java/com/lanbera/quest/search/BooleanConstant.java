@@ -5,7 +5,7 @@ import com.lanbera.quest.AgentContext;
 import java.util.Enumeration;
 
 /**
- * A query with a fixed truth value: isEmpty is always true, and isNegated returns the value
+ * A query with a fixed truth value: isEmpty is always true, and isConstantTrue returns the value
  * itself.
  */
 public class BooleanConstant extends QueryNode {
@@ -49,9 +49,7 @@ public class BooleanConstant extends QueryNode {
    /**
     * Returns underlying value.
     */
-   public boolean isNegated() {
-      // True constants report true here; the And and Or optimizers read this as the constant's
-      // value.
+   public boolean isConstantTrue() {
       return value;
    }//---------------------------------------------------------------------------
    public String toString() {

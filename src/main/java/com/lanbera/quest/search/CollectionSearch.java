@@ -8,8 +8,8 @@ import java.util.Vector;
 */
 public class CollectionSearch implements SearchResult {
    
-   /** search state: 0 = not yet started, 1 = running, 2 = complete */
-   protected int state = 0;
+   /** search state: one of SearchResult.STATUS_IDLE, STATUS_SEARCHING, STATUS_COMPLETE */
+   protected int state = STATUS_IDLE;
    
    /** search ID */
    protected long searchId = 0;
@@ -161,9 +161,9 @@ public class CollectionSearch implements SearchResult {
     */
    public synchronized long  getSearchTime() {
       switch( state) {
-      case 0: // not yet started
+      case STATUS_IDLE:
          return 0;
-      case 1: // still running
+      case STATUS_SEARCHING:
          return (System.currentTimeMillis() - startTime);
       default:
          return (endTime - startTime);

@@ -14,7 +14,7 @@ class ComparatorAdapter implements ItemComparator {
     }
 
     public int compare(Object a, Object b) { 
-        // Only SearchResult2 objects may be compared; any other object throws ClassCastException.
-        return comparator.compareResults((SearchResult2)a, (SearchResult2)b); 
+        // Only SearchHit objects may be compared; any other object throws ClassCastException.
+        return comparator.compareResults((SearchHit)a, (SearchHit)b); 
     }
 }

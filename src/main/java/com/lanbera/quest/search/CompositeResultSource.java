@@ -16,12 +16,12 @@ public abstract class CompositeResultSource implements ResultSource {
      * Current SearchResults for each source. Note that if during propagation of an item, we out-do a result, the result needs to
      * be marked as null and later pulled again.
      */
-    SearchResult2[] pending;
+    SearchHit[] pending;
 
     /**
      * Current result, so we can peek at it etc.
      */
-    SearchResult2 current;
+    SearchHit current;
     
     /**
      * The mode used to combine the ranks of results with the same id.
@@ -40,7 +40,7 @@ public abstract class CompositeResultSource implements ResultSource {
      */
     CompositeResultSource(ResultSource[] list, int nRankMode) {
         this.sources = list;
-        this.pending = new SearchResult2[sources.length];
+        this.pending = new SearchHit[sources.length];
 	this.rankMode = nRankMode;
     }
 
@@ -60,7 +60,7 @@ public abstract class CompositeResultSource implements ResultSource {
     CompositeResultSource(int cnt, int mode) {
         // The slots stay null until setSource fills them, and fillPending needs every slot set.
         sources = new ResultSource[cnt];
-        pending = new SearchResult2[sources.length];
+        pending = new SearchHit[sources.length];
 	this.rankMode = mode;
     }
 
@@ -84,7 +84,7 @@ public abstract class CompositeResultSource implements ResultSource {
     	if (sources == null)
 		{
     		sources = new ResultSource[] { source };
-            pending = new SearchResult2[1];
+            pending = new SearchHit[1];
 		}
     	else
     	{
@@ -96,7 +96,7 @@ public abstract class CompositeResultSource implements ResultSource {
         	sources = array;
         	// The pending array is replaced with an empty one, so results already pulled are
         	// dropped. Sources should be added before reading starts.
-        	pending = new SearchResult2[sources.length];
+        	pending = new SearchHit[sources.length];
     	}
     	
     	return sources.length;
@@ -129,7 +129,7 @@ public abstract class CompositeResultSource implements ResultSource {
      * 
      * @param r the result to advance to
      */
-    void advancePast(SearchResult2 r) {
+    void advancePast(SearchHit r) {
         for (int i = 0; i < sources.length; i++) {
             // Each source must eventually yield r itself, since the match is by reference, or this
             // loop never ends.
@@ -162,7 +162,7 @@ public abstract class CompositeResultSource implements ResultSource {
      * 
      * @param r the reference to remove
      */
-    int removeSame(SearchResult2 r) {
+    int removeSame(SearchHit r) {
         int removed = 0;
         for (int i = 0; i < sources.length; i++) {
             if (pending[i] == r) {
@@ -177,7 +177,7 @@ public abstract class CompositeResultSource implements ResultSource {
     /**
      * Get a peek at the next item in the stream
      */
-    public synchronized SearchResult2 peek() {
+    public synchronized SearchHit peek() {
         // Repeated peeks return the same cached object without advancing the sources.
         if (current == null){
             current = computeNext();
@@ -188,20 +188,20 @@ public abstract class CompositeResultSource implements ResultSource {
     /**
      * Returns the next item in the stream and advances the stream
      */
-    public synchronized SearchResult2 take() {
+    public synchronized SearchHit take() {
 
         // If we don't have a current item, try to retrieve one from the stream.
         if (current == null)
             current = computeNext();
 
         // The skip marker stays current and is returned.
-        if (current == SearchResult2.SKIP_MARKER) {
+        if (current == SearchHit.SKIP_MARKER) {
             // Once reached, the skip marker stays current, so later peek and take calls return it
             // without consulting the sources.
             return current;
         } else {
             // Clear the current item before returning it.
-            SearchResult2 item = current;
+            SearchHit item = current;
             current = null;
             return item;
         }
@@ -210,10 +210,10 @@ public abstract class CompositeResultSource implements ResultSource {
     /**
      * Simple computation of the next item. 
      */
-    SearchResult2 computeNext() {
+    SearchHit computeNext() {
         // A null from fetchNext or from the handler repeats the loop. Markers are non-null and end
         // it.
-        SearchResult2 result = null; // Holds the result to return.
+        SearchHit result = null; // Holds the result to return.
 
         // Loop until an item is found.
         while (result == null) {
@@ -230,7 +230,7 @@ public abstract class CompositeResultSource implements ResultSource {
             if ((handler != null) && (result != null)) {
 
                 // Markers are discarded, other results are resolved.
-                if ((result == SearchResult2.END_MARKER) || (result == SearchResult2.SKIP_MARKER)) {
+                if ((result == SearchHit.END_MARKER) || (result == SearchHit.SKIP_MARKER)) {
                     handler.discard(result);
                 } else {
                     result = handler.resolve(result);
@@ -244,30 +244,30 @@ public abstract class CompositeResultSource implements ResultSource {
     /**
      * This method fetches the next item that matches the requisite of the method you use. 
      */
-    abstract SearchResult2 fetchNext();
+    abstract SearchHit fetchNext();
 
     /**
      * Returns the item with the lowest id from the specified list. 
      * This method also returns special markers (END and SKIP) 
      */
-    SearchResult2 findMinimum(boolean needsCompleteList) {
+    SearchHit findMinimum(boolean needsCompleteList) {
 
         // Loop through all the items
-        SearchResult2 minimum = null;
+        SearchHit minimum = null;
         long minimalId = Long.MAX_VALUE;
         int nControl = 0, nSkip = 0;
         
         for (int i = 0; i < pending.length; i++) {
-            SearchResult2 result = pending[i];
+            SearchHit result = pending[i];
 
             // With needsCompleteList set, any marker is returned at once. Otherwise markers are
             // only counted and passed over.
-            if (result == SearchResult2.END_MARKER) {
+            if (result == SearchHit.END_MARKER) {
                 nControl++;
 
                 // Check if needed to return a value.
                 if (needsCompleteList) return result;
-            } else if (result == SearchResult2.SKIP_MARKER) {
+            } else if (result == SearchHit.SKIP_MARKER) {
                nSkip++;
 
                // Check if needed to return a value.
@@ -283,8 +283,8 @@ public abstract class CompositeResultSource implements ResultSource {
         }
 
         // When all pending items are the same marker, return that marker. 
-        if (pending.length == nControl) return SearchResult2.END_MARKER;
-        if (pending.length == nSkip) return SearchResult2.SKIP_MARKER;
+        if (pending.length == nControl) return SearchHit.END_MARKER;
+        if (pending.length == nSkip) return SearchHit.SKIP_MARKER;
 
         // A mix of END and SKIP markers with no real result returns null.
         return minimum;
@@ -317,15 +317,15 @@ public abstract class CompositeResultSource implements ResultSource {
      *            true to remove all the items with this id from the pending list
      * @return the result found amongst the pending items with the given id.
      */
-    SearchResult2 getById(long id, boolean removeAll) {
+    SearchHit getById(long id, boolean removeAll) {
 
-        SearchResult2 mainref = null;
+        SearchHit mainref = null;
 
         // Go through all the pending items.
         for (int i = 0; i < pending.length; i++) {
             // Every slot must be filled, as after fillPending, or this throws
             // NullPointerException. Markers carry id 0.
-            SearchResult2 item = pending[i];
+            SearchHit item = pending[i];
 
             // Reference to this guy with the proper id ...
             if (item.getRawId() == id) {

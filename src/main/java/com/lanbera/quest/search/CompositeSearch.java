@@ -50,7 +50,7 @@ public class CompositeSearch extends CollectionSearch {
       if ( hits != null) {
          return hits;
       }
-      if ( state == 0) {
+      if ( state == STATUS_IDLE) {
         startSearchProcess();
       }
       hits = new HitCollection();
@@ -68,8 +68,8 @@ public class CompositeSearch extends CollectionSearch {
          }
       }
       // A search already marked complete, for example by cancel, keeps its earlier end time.
-      if ( state != 2) {
-         state = 2;
+      if ( state != STATUS_COMPLETE) {
+         state = STATUS_COMPLETE;
          endTime = System.currentTimeMillis();
       }
       return hits;
@@ -77,14 +77,14 @@ public class CompositeSearch extends CollectionSearch {
    public synchronized void startSearchProcess() {
       super.startSearchProcess();
       // Only a search not yet started forwards the start to its children.
-      if ( state != 0) {
+      if ( state != STATUS_IDLE) {
          return;
       }
       Enumeration results = children.elements();
       while( results.hasMoreElements()) {
          ((SearchResult) results.nextElement()).startSearchProcess();
       }
-      state = 1;
+      state = STATUS_SEARCHING;
       startTime = System.currentTimeMillis();
    }//-------------------------------------------------------------------------
    /**
@@ -97,7 +97,7 @@ public class CompositeSearch extends CollectionSearch {
       while( results.hasMoreElements()) {
          ((SearchResult) results.nextElement()).cancelSearchProcess();
       }
-      state = 2;
+      state = STATUS_COMPLETE;
       endTime = System.currentTimeMillis();
       return true;
    }

@@ -81,9 +81,9 @@ abstract class CompoundNode extends QueryNode {
         return false;
      }
    }//-------------------------------------------------------------------------
-   public boolean isNegated() {
+   public boolean isConstantTrue() {
       if ( operands.length == 1) {
-         return operands[0].isNegated();
+         return operands[0].isConstantTrue();
       }
       else {
          return false;

@@ -28,7 +28,7 @@ class CountingResultQueue
         long start = (batchId * BooleanConstant.getPageSize( source)) + 1;
         // Past the last document, only a SKIP_MARKER is added.
         if ( start > BooleanConstant.getMaxDocId( source)) {
-            addResult( SearchResult2.SKIP_MARKER);
+            addResult( SearchHit.SKIP_MARKER);
             return;
         }
         if ( BooleanConstant.getValue( source)) {
@@ -37,11 +37,11 @@ class CountingResultQueue
             BooleanConstant.getPageSize( source) -1); 
             for ( long i=start; i <= last; i++)
             {
-                addResult( new SearchResult2( i, 1, BooleanConstant.getIndex( source)));
+                addResult( new SearchHit( i, 1, BooleanConstant.getIndex( source)));
             }
         }
         // A false constant yields only the END_MARKER for each batch.
-        addResult( SearchResult2.END_MARKER);
+        addResult( SearchHit.END_MARKER);
     }//=========================================================================
   
     

@@ -9,9 +9,9 @@ public interface DuplicateHandler {
     /**
      * computeNext passes only real results here. A null return makes it fetch another result.
      */
-    SearchResult2 resolve(SearchResult2 result);
+    SearchHit resolve(SearchHit result);
     /**
      * computeNext passes END_MARKER and SKIP_MARKER here and still returns them.
      */
-    void discard(SearchResult2 result);
+    void discard(SearchHit result);
 }

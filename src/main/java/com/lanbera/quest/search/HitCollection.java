@@ -160,8 +160,8 @@ private float computeMaxRank () {
     //Return the maximum rank in the result set
     float maxRank = 0;
     for (Enumeration hits = results.elements(); hits.hasMoreElements(); ) {
-        // Every hit must be a SearchResult2 here, or the cast throws.
-        SearchResult2 hit = (SearchResult2)hits.nextElement();
+        // Every hit must be a SearchHit here, or the cast throws.
+        SearchHit hit = (SearchHit)hits.nextElement();
         if (hit.getRank() > maxRank)
             maxRank = hit.getRank();
     }

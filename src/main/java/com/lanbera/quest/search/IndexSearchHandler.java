@@ -316,9 +316,9 @@ public class IndexSearchHandler implements SearchHandler
 
             if (query.isEmpty())
             {
-                // An empty query matches everything when negated and nothing otherwise; both cases
-                // are reported as errors.
-                if (query.isNegated())
+                // An empty query matches everything when constant true and nothing otherwise; both
+                // cases are reported as errors.
+                if (query.isConstantTrue())
                     throw new FormattedSearchException("query_is_constant_true");
                 else
                     throw new FormattedSearchException("query_is_constant_false");
@@ -414,13 +414,12 @@ public class IndexSearchHandler implements SearchHandler
             QueryElement[] statements = accumulator.getElements();
             switch (accumulator.getOperator())
             {
-                // Group type 2 is OR. Type 3 negates each child and ANDs the results; a single
-                // child becomes a plain NotQuery. Types 4 and 5 build a framed phrase. Every other
-                // type is AND.
-                case 2:
+                // NOT negates each child and ANDs the results; a single child becomes a plain
+                // NotQuery. PHRASE and NEAR build a framed phrase. Every other type is AND.
+                case QueryGroup.OR:
                     return new OrQuery(compileAll(statements, field));
 
-                case 3:
+                case QueryGroup.NOT:
                     SearchQuery[] notQueries = compileAll(statements, field);
                     if (notQueries.length == 1)
                         return new NotQuery(notQueries[0]);
@@ -430,8 +429,8 @@ public class IndexSearchHandler implements SearchHandler
 
                     return new AndQuery(notQueries);
 
-                case 4:
-                case 5:
+                case QueryGroup.PHRASE:
+                case QueryGroup.NEAR:
 
                     ExpandablePhraseQuery epq = new ExpandablePhraseQuery(field);
                     epq.setFrame(accumulator.getFrameEnd());
@@ -593,11 +592,11 @@ public class IndexSearchHandler implements SearchHandler
 
             do
             {
-                SearchResult2 result = dflow.take();
+                SearchHit result = dflow.take();
 
                 // END_MARKER closes the current range. Cancellation is checked here and before the
                 // first range.
-                if (result == SearchResult2.END_MARKER)
+                if (result == SearchHit.END_MARKER)
                 {
                     if (asyncSearch.isCancelRequested())
                         throwCanceled();
@@ -623,10 +622,10 @@ public class IndexSearchHandler implements SearchHandler
         while (terms.hasMoreElements())
             terms.nextElement().clearAll();
 
-        SearchResult2 nextHit;
+        SearchHit nextHit;
         // After all ranges, the root must yield SKIP_MARKER; anything else means the threads and
         // the collector are out of step.
-        if ((nextHit = dflow.take()) != SearchResult2.SKIP_MARKER)
+        if ((nextHit = dflow.take()) != SearchHit.SKIP_MARKER)
             throw new FormattedSearchException("bad_search_sync");
 
         return collection;

@@ -17,14 +17,14 @@ package com.lanbera.quest.search;
          */
         protected synchronized void awaitResult() {
             while( size() == 0) {
-                SearchResult2 sourceResult = this.source.queue.take();
-                if ( sourceResult == SearchResult2.END_MARKER) {
+                SearchHit sourceResult = this.source.queue.take();
+                if ( sourceResult == SearchHit.END_MARKER) {
                     // At a batch end, the remaining ids up to the batch boundary are emitted
                     // before the marker is passed on.
                     fillUntil( source.nextBatchEnd());
                     addResult( sourceResult);
                 }
-                else if ( sourceResult == SearchResult2.SKIP_MARKER) {
+                else if ( sourceResult == SearchHit.SKIP_MARKER) {
                     fillUntil( source.nextBatchEnd());
                     addResult( sourceResult);
                     // Returns right away, since a marker is now queued.
@@ -43,7 +43,7 @@ package com.lanbera.quest.search;
          */
         private void fillUntil( long queueMax) {
             while( source.nextDocId < queueMax) {
-               SearchResult2 result = new SearchResult2( source.nextDocId,
+               SearchHit result = new SearchHit( source.nextDocId,
                      1, source.index);
                addResult( result);
                source.nextDocId+=1;

@@ -61,8 +61,8 @@ public class NotQuery extends QueryNode {
    /**
     * NOT of a constant flips its value; isEmpty passes through unchanged.
     */
-   public boolean isNegated() {
-      return !operand.isNegated();
+   public boolean isConstantTrue() {
+      return !operand.isConstantTrue();
    }//-------------------------------------------------------------------------
    public String toString() {
       return new StringBuffer().append( "( NOT ").append( operand).

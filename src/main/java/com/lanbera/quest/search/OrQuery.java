@@ -31,8 +31,8 @@ public class OrQuery extends CompoundNode {
       addOperand( o2);
    }//=========================================================================
    protected CompositeResultSource createQueue() {
-         // An OR is collected with a RequiredTermCollector.
-         return new RequiredTermCollector();
+         // An OR is collected with an OptionalTermCollector.
+         return new OptionalTermCollector();
    }//-------------------------------------------------------------------------
    /**
     * Simplifies this query by collapsing any empty component queries. If any
@@ -49,7 +49,7 @@ public class OrQuery extends CompoundNode {
          // An empty operand is a constant. A false one is dropped; a true one reduces the whole OR
          // to that single operand.
          if ( kept[i].isEmpty()) {
-            if (kept[i].isNegated()) { // true: discard entire OR
+            if (kept[i].isConstantTrue()) { // true: discard entire OR
                setOperands( new SearchQuery[] { kept[i]});
                filtered = null;
                break;

@@ -51,7 +51,7 @@ public class PhraseQuery
       this.frame = terms.length;
       setField( field);
       // One collector slot per term, in term order.
-      queue = new OptionalTermCollector( terms.length);
+      queue = new RequiredTermCollector( terms.length);
       for( int i=0; i < terms.length; i++) {
          queue.setSource( i, terms[i].getRootNode());
       }
@@ -61,7 +61,7 @@ public class PhraseQuery
     * Leaves terms null and frame 0 for subclasses that add terms later.
     */
    protected PhraseQuery() {
-      this.queue = new OptionalTermCollector();
+      this.queue = new RequiredTermCollector();
       queue.setHandler( this);
    }//-------------------------------------------------------------------------
    public void setOrdered( boolean enabled) {
@@ -79,7 +79,7 @@ public class PhraseQuery
     * Checks a candidate result against the phrase; returns the result to
     * keep it or <code>null</code> to drop it.
     */
-   public SearchResult2 resolve( SearchResult2 result) {
+   public SearchHit resolve( SearchHit result) {
       // Without a filter, or with only one term, every candidate is kept unchecked.
       if ( (filter == null) || singleTerm) {
          return result;
@@ -112,7 +112,7 @@ public class PhraseQuery
       return null;
       
    }//-------------------------------------------------------------------------
-   public void discard( SearchResult2 result)
+   public void discard( SearchHit result)
    {
       if ( filter != null) {
          filter.push( filterId, result);
@@ -131,7 +131,7 @@ public class PhraseQuery
     * frame, floored at 0. Frame 10 multiplies the rank by 1.7, and frame 34 or more leaves it
     * unchanged. No fit (a negative frame) keeps the result with no bonus.
     */
-   boolean applyBinaryScore( SearchResult2 result)
+   boolean applyBinaryScore( SearchHit result)
    throws IOException, QuestException
    {
       byte[] binary = result.getResource().getBinary( binaryField);
@@ -182,12 +182,12 @@ public class PhraseQuery
       super.optimize();
       Vector validTerms = new Vector(10);
       boolean hasEmpty = false;
-      boolean emptyYieldsFalse = true;
+      boolean allConstantsTrue = true;
       for ( int i=0; i < terms.length; i++) {
          if ( terms[i].isEmpty()) {
             hasEmpty = true;
             // The constant value is true only when every empty term is constant true.
-            emptyYieldsFalse &= terms[i].isNegated();
+            allConstantsTrue &= terms[i].isConstantTrue();
          }
          else {
             validTerms.addElement( terms[i]);
@@ -196,7 +196,7 @@ public class PhraseQuery
       if ( hasEmpty) {
          if ( validTerms.size() == 0) {
             constant = true;
-            constantValue = emptyYieldsFalse;
+            constantValue = allConstantsTrue;
          }
          else {
             // widen the frame by the number of removed empty terms
@@ -209,7 +209,7 @@ public class PhraseQuery
             validTerms.copyInto( terms);
             // The collector is rebuilt so removed terms no longer feed it; the handler must be set
             // again on the new one.
-            queue = new OptionalTermCollector( terms.length);
+            queue = new RequiredTermCollector( terms.length);
             for( int i=0; i < terms.length; i++) {
                queue.setSource( i, terms[i].getRootNode());
             }
@@ -247,7 +247,7 @@ public class PhraseQuery
    public boolean isEmpty() {
       return constant;
    }//-------------------------------------------------------------------------
-   public boolean isNegated() {
+   public boolean isConstantTrue() {
       return constantValue;
    }//-------------------------------------------------------------------------
    public String getField() {

@@ -99,7 +99,7 @@ public class PhraseTerm extends QueryNode implements FieldQuery
       // The range records the header count, the term's ordinal, which is what the field's "$ser"
       // word lists hold; the match's own position is the document id.
       updatePositionRange( header.getCount());
-      SearchResult2 result = new SearchResult2( match, index);
+      SearchHit result = new SearchHit( match, index);
       // Rank comes from Scoring.computeWeight with the field entry read at construction.
       result.setRank( Scoring.computeWeight( match, header, termInfo, index));
       resultQueue.addResult( result);
@@ -108,9 +108,9 @@ public class PhraseTerm extends QueryNode implements FieldQuery
     * Only END_MARKER and SKIP_MARKER are accepted, and any other result throws
     * IllegalArgumentException. Real matches go through addMatch.
     */
-   void addResult(SearchResult2 result) {
-      if ((result == SearchResult2.END_MARKER) ||
-          (result == SearchResult2.SKIP_MARKER)) {
+   void addResult(SearchHit result) {
+      if ((result == SearchHit.END_MARKER) ||
+          (result == SearchHit.SKIP_MARKER)) {
          resultQueue.addResult(result);
       }
       else {
@@ -138,7 +138,7 @@ public class PhraseTerm extends QueryNode implements FieldQuery
       }
       // Constant terms get a suffix such as "[const:true]".
       if ( isEmpty()) {
-         desc += "[const:" + isNegated() + "]";   
+         desc += "[const:" + isConstantTrue() + "]";   
       }
       return desc;
    }//-------------------------------------------------------------------------
@@ -154,7 +154,7 @@ public class PhraseTerm extends QueryNode implements FieldQuery
    public boolean isEmpty() {
       return source.isConstant();
    }//-------------------------------------------------------------------------
-   public boolean isNegated() {
+   public boolean isConstantTrue() {
       return source.isConstantTrue();
    }//-------------------------------------------------------------------------
    public String toString() {

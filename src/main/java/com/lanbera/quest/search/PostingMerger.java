@@ -119,7 +119,7 @@ class PostingMerger {
         // Expects at least one term to have been added. With none, entries is null and this throws
         // NullPointerException.
         for (int i = 0; i < entries.length; i++) {
-            entries[i].addResult(SearchResult2.SKIP_MARKER);
+            entries[i].addResult(SearchHit.SKIP_MARKER);
         }
     }
 
@@ -128,7 +128,7 @@ class PostingMerger {
      */
     void resetAll() {
         for (int i = 0; i < entries.length; i++) {
-            entries[i].addResult(SearchResult2.END_MARKER);
+            entries[i].addResult(SearchHit.END_MARKER);
         }
     }
 

@@ -7,7 +7,7 @@ public abstract class QueryNode implements SearchQuery {
    public abstract Enumeration getChildren();
    public abstract ResultSource getRootNode();
    public abstract boolean isEmpty();
-   public abstract boolean isNegated();
+   public abstract boolean isConstantTrue();
 
    /**
     * Optimizes child QueryNodes depth first; leaves return null children, which stops the

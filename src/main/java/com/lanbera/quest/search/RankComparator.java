@@ -6,7 +6,7 @@ package com.lanbera.quest.search;
 public class RankComparator
 implements ResultComparator {
 
-    public int compareResults(SearchResult2 r1, SearchResult2 r2) {
+    public int compareResults(SearchHit r1, SearchHit r2) {
         // r2 minus r1 puts higher ranks first: r1=3, r2=5 gives 2, so r1 sorts after r2.
         float score = r2.getRank() - r1.getRank();
         if (score < 0)

@@ -5,22 +5,22 @@ import java.util.Enumeration;
 public class RankedResultQueue
        extends ResultQueue {
        
-       protected RankComparator2 sorter;
+       protected RankSorter sorter;
        
        public RankedResultQueue() {
           super();
-          sorter = new RankComparator2( this);
+          sorter = new RankSorter( this);
        }//-------------------------------------------------------------------------
        /**
         * Ordinary results are held in the sorter and released only when a marker arrives, so
         * readers block until a batch ends. The sorted batch is queued ahead of the marker.
         */
-       synchronized void addResult( SearchResult2 result) {
-          if (result == SearchResult2.END_MARKER) {
+       synchronized void addResult( SearchHit result) {
+          if (result == SearchHit.END_MARKER) {
              flushSorter();
              super.addResult( result);
           }
-           else if (result == SearchResult2.SKIP_MARKER) {
+           else if (result == SearchHit.SKIP_MARKER) {
                flushSorter();
                super.addResult( result);
            }

@@ -1,33 +1,45 @@
 package com.lanbera.quest.search;
 
 /** 
- * The RequiredTermCollector is a specialized collector that delivers the lowest
- * pending result of its child sources, whichever child provided it.
+ * The RequiredTermCollector is a specialized collector that only delivers a result
+ * when the same document is present in every child result source.
+ * Documents missing in any of the children are dropped.
  */
+
 class RequiredTermCollector
     extends CompositeResultSource
 {
-    RequiredTermCollector() {
-    	super(0);
+    RequiredTermCollector()
+    {
+    	super(1);
     }
-    RequiredTermCollector(ResultSource[] children) {
-    	super(children, 0);
+    RequiredTermCollector(ResultSource[] children)
+    {
+    	super(children, 1);
     }
-    RequiredTermCollector(int childCount) {
-    	super(childCount, 0);
+    RequiredTermCollector(int childCount)
+    {
+    	super(childCount, 1);
     }
  /**
-  * Delivers the lowest pending document even when only one child holds it.
+  * Delivers at most one result per call, or null after dropping a document that some child lacks.
   */
- SearchResult2 fetchNext() {
-    SearchResult2 first = findMinimum(false);
-    // Markers are removed from all children before being passed up.
-    if (first == SearchResult2.END_MARKER || first == SearchResult2.SKIP_MARKER) {
+ SearchHit fetchNext() 
+ {
+    SearchHit first = findMinimum(false);
+    // End and skip markers are removed from every child before being passed up.
+    if (first==SearchHit.END_MARKER || first==SearchHit.SKIP_MARKER) {
     	removeSame(first);
     	return (first);
     }
-    //Successful; Document is available in any involved result sources.
-    return getById(first.getRawId(), true);
-    
+    //Is the document present in every child source?
+    if (countById(first.getRawId())==pending.length)
+    	//Successful; Document is available in all involved result sources.
+    	return getById(first.getRawId(), true);
+    else
+    	//Ignore this result.
+    	removeById(first.getRawId());
+    // Null means nothing was delivered this round, and the caller must call again.
+    return (null);    
 }
 }

@@ -18,22 +18,22 @@ class ResourceLoadingCollector extends CompositeResultSource {
      * Loads resources until the skip marker arrives or the pipe is stopped.
      */
     void collect() {
-        while (!owner.stopped && take() != SearchResult2.SKIP_MARKER) {
+        while (!owner.stopped && take() != SearchHit.SKIP_MARKER) {
         }
     }
      /**
       * Results are handed over through assignDescription rather than returned, so this returns
       * null except for the skip marker.
       */
-     SearchResult2 fetchNext() {
-        SearchResult2 first = findMinimum(false);
+     SearchHit fetchNext() {
+        SearchHit first = findMinimum(false);
         //Check for negative statuses
-    	if (first==SearchResult2.END_MARKER) {
+    	if (first==SearchHit.END_MARKER) {
     	    //Remove values that are left.
     		removeSame(first);
     		// The end marker is swallowed here, unlike in the term collectors.
     		return (null);
-    	} else if (first==SearchResult2.SKIP_MARKER) {
+    	} else if (first==SearchHit.SKIP_MARKER) {
     	    removeSame(first);
     		return (first);
     	}

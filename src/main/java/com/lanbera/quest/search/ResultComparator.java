@@ -9,5 +9,5 @@ public interface ResultComparator {
     /**
      * Compare two specified items. 
      */
-    public int compareResults(SearchResult2 a, SearchResult2 b);        
+    public int compareResults(SearchHit a, SearchHit b);        
 }

@@ -11,7 +11,7 @@ public class ResultIdComparator implements ResultComparator, ItemComparator {
     /**
      * Compares two specified results by their IDs.
      */
-    public int compareResults(SearchResult2 value1, SearchResult2 value2) {
+    public int compareResults(SearchHit value1, SearchHit value2) {
 
         long nA = (value1).getID();
         long nB = (value2).getID(); 
@@ -30,6 +30,6 @@ public class ResultIdComparator implements ResultComparator, ItemComparator {
 
     // interface ItemComparator
     public int compare(Object a, Object b) {
-        return compareResults((SearchResult2) a, (SearchResult2) b);
+        return compareResults((SearchHit) a, (SearchHit) b);
     }
 }

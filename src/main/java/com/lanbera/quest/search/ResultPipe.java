@@ -49,7 +49,7 @@ class ResultPipe
      * Blocks until the hit's resource is set. Returns false if the pipe stops first. Throws if the
      * collector has already gone past this hit's raw id. Interrupts are ignored.
      */
-    boolean waitFor(int slot, SearchResult2 resultObject)
+    boolean waitFor(int slot, SearchHit resultObject)
     {
         enqueue(slot, resultObject);
         synchronized (lock)
@@ -75,7 +75,7 @@ class ResultPipe
     }
 
 
-    void push(int slot, SearchResult2 resultObject)
+    void push(int slot, SearchHit resultObject)
     {
         enqueue(slot, resultObject);
     }
@@ -91,7 +91,7 @@ class ResultPipe
      * Synchronized on the pipe itself, not on lock. The collector thread is started on the first
      * hit, and put blocks while the slot still holds an earlier hit.
      */
-    private synchronized void enqueue(int slot, SearchResult2 resultObject)
+    private synchronized void enqueue(int slot, SearchHit resultObject)
     {
         if (thread == null)
         {

@@ -18,7 +18,7 @@ import java.util.Vector;
         {
             results = new Vector();
         }//-------------------------------------------------------------------------
-        synchronized void addResult( SearchResult2 result)
+        synchronized void addResult( SearchHit result)
         {
             results.addElement( result);
             // Wakes readers blocked in awaitResult.
@@ -49,13 +49,13 @@ import java.util.Vector;
         /**
          * Returns the head without removing it.
          */
-        public synchronized SearchResult2 peek() {
+        public synchronized SearchHit peek() {
            awaitResult();
-           return (SearchResult2)results.firstElement();
+           return (SearchHit)results.firstElement();
         }//-------------------------------------------------------------------------
-        public synchronized SearchResult2 take() {
+        public synchronized SearchHit take() {
            awaitResult();
-           SearchResult2 result = (SearchResult2)results.firstElement();
+           SearchHit result = (SearchHit)results.firstElement();
            results.removeElementAt(0);
             return result;
         }//=========================================================================

@@ -5,7 +5,7 @@ package com.lanbera.quest.search;
  */
 class ResultSlot implements ResultSource
 {
-    private SearchResult2 result;
+    private SearchHit result;
 
 
     ResultSlot()
@@ -17,7 +17,7 @@ class ResultSlot implements ResultSource
     /**
      * Waits until the previous hit has been taken. Interrupts are ignored.
      */
-    synchronized void put(SearchResult2 ro)
+    synchronized void put(SearchHit ro)
     {
         while (result != null)
         {
@@ -51,7 +51,7 @@ class ResultSlot implements ResultSource
 
 
     @Override
-    public synchronized SearchResult2 peek()
+    public synchronized SearchHit peek()
     {
         awaitResult();
         return result;
@@ -59,11 +59,11 @@ class ResultSlot implements ResultSource
 
 
     @Override
-    public synchronized SearchResult2 take()
+    public synchronized SearchHit take()
     {
         awaitResult();
 
-        SearchResult2 retValue = this.result;
+        SearchHit retValue = this.result;
         result = null;
         notifyAll();
         return retValue;

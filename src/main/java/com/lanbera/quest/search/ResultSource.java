@@ -8,11 +8,11 @@ interface ResultSource {
     /**
      * Shows the next result without consuming it.
      */
-    SearchResult2 peek();
+    SearchHit peek();
 
     /**
      * Consumes the next result. CompositeResultSource keeps returning SKIP_MARKER once it is
      * reached.
      */
-    SearchResult2 take();
+    SearchHit take();
 }

@@ -7,5 +7,5 @@ public interface SearchQuery {
     ResultSource getRootNode();
     String toString();
     boolean isEmpty();
-    boolean isNegated();
+    boolean isConstantTrue();
 }

@@ -251,7 +251,7 @@ public class CollectionsTest
     assertFalse( page.hasMoreElements() );
     hits.addExtraHits( 4 );
     HitCollection byId = hits.sort( new ResultIdComparator() );
-    assertTrue( ( (SearchResult2) byId.getHit( 0 ) ).getRawId() < ( (SearchResult2) byId.getHit( 1 ) ).getRawId() );
+    assertTrue( ( (SearchHit) byId.getHit( 0 ) ).getRawId() < ( (SearchHit) byId.getHit( 1 ) ).getRawId() );
     assertEquals( 7, byId.getEstimatedTotalHitCount() );
   }
 }

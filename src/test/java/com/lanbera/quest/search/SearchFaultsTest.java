@@ -92,13 +92,13 @@ public class SearchFaultsTest
     ResultQueue operand = new ResultQueue();
     long[] ids = { 4, -1, 7, -1, -1 };
     for( long id : ids )
-      operand.addResult( id == -1 ? SearchResult2.END_MARKER : new SearchResult2( id, 1, null ) );
-    operand.addResult( SearchResult2.SKIP_MARKER );
+      operand.addResult( id == -1 ? SearchHit.END_MARKER : new SearchHit( id, 1, null ) );
+    operand.addResult( SearchHit.SKIP_MARKER );
     NotQuery not = new NotQuery( new SearchQuery()
     {
       public ResultSource getRootNode() { return operand; }
       public boolean isEmpty() { return false; }
-      public boolean isNegated() { return false; }
+      public boolean isConstantTrue() { return false; }
     } );
     not.configure( new QuestIndex()
     {
@@ -106,8 +106,8 @@ public class SearchFaultsTest
     }, 5 );
 
     StringBuilder taken = new StringBuilder();
-    for( SearchResult2 result; ( result = not.getRootNode().take() ) != SearchResult2.SKIP_MARKER; )
-      taken.append( result == SearchResult2.END_MARKER ? "|" : result.getRawId() + " " );
+    for( SearchHit result; ( result = not.getRootNode().take() ) != SearchHit.SKIP_MARKER; )
+      taken.append( result == SearchHit.END_MARKER ? "|" : result.getRawId() + " " );
     assertEquals( "1 2 3 5 |6 8 9 10 |11 |", taken.toString() );
   }
 }

@@ -5,12 +5,12 @@ import com.lanbera.util.BoundedSortedList;
 /**
 * Keeps search results ordered by rank.
 */
-    class RankComparator2
+    class RankSorter
       extends BoundedSortedList {
         
       private final RankedResultQueue owner;
    
-       RankComparator2(RankedResultQueue owner) {
+       RankSorter(RankedResultQueue owner) {
           super( new ResultIdComparator());
           this.owner = owner;
        }
@@ -20,8 +20,8 @@ import com.lanbera.util.BoundedSortedList;
         * ranks. It never returns 0 or a negative value.
         */
        protected int compare( Object o1, Object o2) {
-          SearchResult2 a = (SearchResult2) o1;
-          SearchResult2 b = (SearchResult2) o2;
+          SearchHit a = (SearchHit) o1;
+          SearchHit b = (SearchHit) o2;
           if ( (b.getRank() - a.getRank()) > 0) {
               return 3;
           }

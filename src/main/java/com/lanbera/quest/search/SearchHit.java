@@ -12,17 +12,17 @@ import java.io.IOException;
  * Simple default implementation which has setters and getters as well as proper interfaces.
  *
  */
-public class SearchResult2 implements ResourceDescription {
+public class SearchHit implements ResourceDescription {
 
     /**
      * This end marker denotes the end of the list.
      */
-    public static final SearchResult2 END_MARKER = new SearchResult2();
+    public static final SearchHit END_MARKER = new SearchHit();
 
     /**
      * This is the special skip marker.
      */
-    public static final SearchResult2 SKIP_MARKER = new SearchResult2();
+    public static final SearchHit SKIP_MARKER = new SearchHit();
 
     /**
      * Id of the resource
@@ -52,7 +52,7 @@ public class SearchResult2 implements ResourceDescription {
     /**
      * @param pe the position search result.
      */
-    SearchResult2(PositionEntry pe, AgentContext catalog) {
+    SearchHit(PositionEntry pe, AgentContext catalog) {
         // The position becomes the id, and the entry's length becomes the initial rank.
         this(pe.getPosition(), pe.getLength(), catalog);
     }
@@ -63,7 +63,7 @@ public class SearchResult2 implements ResourceDescription {
      * @param nResourceID the Resource ID of this value.
      * @param nRank the ranking of this value
      */
-    SearchResult2(long nResourceID, int nRank, AgentContext catalog) {
+    SearchHit(long nResourceID, int nRank, AgentContext catalog) {
         this.id = nResourceID;
         this.catalog = catalog;
         this.rank = nRank;
@@ -73,7 +73,7 @@ public class SearchResult2 implements ResourceDescription {
      * The markers are built here with id 0, no catalog and no resource. They are recognised only
      * by reference.
      */
-    private SearchResult2() {
+    private SearchHit() {
     }
 
     /**
