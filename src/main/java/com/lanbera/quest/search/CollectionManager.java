@@ -28,7 +28,7 @@ public class CollectionManager
 	protected Vector errors = new Vector(10);
 
 
-	protected Log log = com.lanbera.quest.util.Loggers.getLogger(logClass == null ? (logClass = classForName("com.lanbera.quest.search.CollectionManager")) : logClass);
+	protected Log log = com.lanbera.quest.util.Loggers.getLogger(CollectionManager.class);
 
 
 	protected long searchCounter = 0;
@@ -56,8 +56,6 @@ public class CollectionManager
 		while (st.hasMoreTokens())
 		{
             String token = st.nextToken();
-
-				new PrefixedPropertySource(collectionConfig, token);
 
             // The stack is cleared for each top-level collection, so a failed load cannot leave
             // stale entries behind.
@@ -276,21 +274,4 @@ public class CollectionManager
 		return cloned.elements();
 	}
 
-
-	/**
-	 * Shared method to encapsulate <code> Class.forName() </code> method call.
-	 * Used by the logger initializer.
-	 */
-	static Class classForName( String className )
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-	static Class logClass; // cache
 }

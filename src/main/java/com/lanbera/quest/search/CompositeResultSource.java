@@ -26,7 +26,7 @@ public abstract class CompositeResultSource implements ResultSource {
     /**
      * The mode used to combine the ranks of results with the same id.
      */
-    int rankMode = 0;
+    int rankMode = Scoring.OP_SUM;
 
     /**
      * DuplicateHandler, which merges duplicates to single one, thus eliminating them.

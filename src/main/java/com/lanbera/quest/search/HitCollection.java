@@ -56,7 +56,7 @@ protected void addAll(HitCollection otherList) {
         addHit((ResourceDescription)source.nextElement());
     // Kept hits of the other list may be dropped again by this list's limit, while its dropped
     // hits are added as a count.
-    addExtraHits(otherList.countAllHits());
+    addExtraHits(otherList.countDroppedHits());
 }
 public Enumeration getHits() {
 	return results.elements();
@@ -69,9 +69,8 @@ public int getHitCount() {
  * cropped at maxSize
  */
 public int getEstimatedTotalHitCount() {
-	// countAllHits returns only dropped hits, so 50 kept and 12 dropped gives 62. The long sum is
-	// clamped to the int range.
-	long total = results.size()+countAllHits();
+	// 50 kept and 12 dropped hits give 62. The long sum is clamped to the int range.
+	long total = results.size()+countDroppedHits();
     if (total>Integer.MAX_VALUE)
     	return Integer.MAX_VALUE;
     else
@@ -86,7 +85,7 @@ protected void addExtraHits(long extraCount) {
 /**
  * Returns the number of hits that were dropped from this collection.
  */
-protected long countAllHits() {
+protected long countDroppedHits() {
 	return results.getDroppedCount()+extraHitCount;
 }
 /**
@@ -135,7 +134,7 @@ protected void truncateHits(int newMaxSize) {
 public HitCollection sort(ResultComparator scorer) {
     // The copy is built from the current items, and every dropped hit carries over as a count.
     HitCollection sorted = new HitCollection(results.getItems(), scorer);
-    sorted.addExtraHits(countAllHits()); 
+    sorted.addExtraHits(countDroppedHits()); 
     return sorted;
 }
 /**

@@ -408,7 +408,7 @@ public class IndexSearchHandler implements SearchHandler
                     "no_terms_in_query_group",
                     new Object[] { statement.toString() }));
 
-                return createTerm(new TermRule(statement.toString(), 0), field);
+                return createTerm(new TermRule(statement.toString(), TermRule.MODE_NONE), field);
             }
 
             QueryElement[] statements = accumulator.getElements();
@@ -490,7 +490,7 @@ public class IndexSearchHandler implements SearchHandler
 
                     // Check if PrefixSet contains the key for the rule
                     if (set.contains(termValue))
-                        source = new TermRule(termValue.toString(), 1);
+                        source = new TermRule(termValue.toString(), TermRule.MODE_ALL);
                 }
             }
         }
@@ -622,10 +622,9 @@ public class IndexSearchHandler implements SearchHandler
         while (terms.hasMoreElements())
             terms.nextElement().clearAll();
 
-        SearchHit nextHit;
         // After all ranges, the root must yield SKIP_MARKER; anything else means the threads and
         // the collector are out of step.
-        if ((nextHit = dflow.take()) != SearchHit.SKIP_MARKER)
+        if (dflow.take() != SearchHit.SKIP_MARKER)
             throw new FormattedSearchException("bad_search_sync");
 
         return collection;
@@ -665,21 +664,5 @@ public class IndexSearchHandler implements SearchHandler
     }
 
 
-    /**
-     * Shared method to encapsulate <code> Class.forName() </code> method call.
-     * Used by the logger initializer.
-     */
-    static Class loadClass( String className )
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    private Log log = com.lanbera.quest.util.Loggers.getLogger(cachedClass == null ? (cachedClass = loadClass("com.lanbera.quest.search.IndexSearchHandler")) : cachedClass);
-    static Class cachedClass; // cache
+    private Log log = com.lanbera.quest.util.Loggers.getLogger(IndexSearchHandler.class);
 }

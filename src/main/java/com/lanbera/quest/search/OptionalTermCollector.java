@@ -8,13 +8,13 @@ class OptionalTermCollector
     extends CompositeResultSource
 {
     OptionalTermCollector() {
-    	super(0);
+    	super(Scoring.OP_SUM);
     }
     OptionalTermCollector(ResultSource[] children) {
-    	super(children, 0);
+    	super(children, Scoring.OP_SUM);
     }
     OptionalTermCollector(int childCount) {
-    	super(childCount, 0);
+    	super(childCount, Scoring.OP_SUM);
     }
  /**
   * Delivers the lowest pending document even when only one child holds it.

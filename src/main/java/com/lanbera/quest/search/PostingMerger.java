@@ -34,7 +34,7 @@ class PostingMerger {
     
     /**
      * Constructs a merger for the given index and context.
-     * @param index è l'indice QUEST in cui eseguire la merge.
+     * @param index is the index in which the merge runs.
      * @param context is the index entry whose postings shall be merged.
      */
     PostingMerger(QuestIndex index, IndexEntry context) {
@@ -43,7 +43,7 @@ class PostingMerger {
     }
 
     /**
-     * @return il nome della voce d'indice di questo merger.
+     * @return the name of this merger's index entry.
      */    
     String getKey() {
         return context.getName();
@@ -106,7 +106,7 @@ class PostingMerger {
     }
 
     /**
-     * @return il numero degli elementi nella merge-list.
+     * @return the number of terms in the merge list.
      */
     int size() {
         return (entries == null) ? 0 : entries.length;
@@ -146,8 +146,8 @@ class PostingMerger {
     /**
      * Given a range, search for position matches within that range.
      * 
-     * @param start è la posizione minima da includere.
-     * @param end è la posizione massima da includere.
+     * @param start is the lowest position to include.
+     * @param end is the highest position to include.
      */
     void searchRange(final long start, final long end) throws IOException {
 

@@ -17,8 +17,8 @@ public class QueryProcessor {
     private IndexSearchHandler options;
     // The query being evaluated
     private SearchQuery query;
-    //Hash table of contained query terms grouped by field
-    private Hashtable variables = new Hashtable(10);
+    //Hash table of the posting mergers of the query terms, by field
+    private Hashtable mergers = new Hashtable(10);
     //Keeps track of any exceptions that occurred during execution
     private Vector errors = new Vector (10);
     /**
@@ -54,10 +54,10 @@ public class QueryProcessor {
         }
         //--- check term count
         int termCount = 0;
-        for (Enumeration e=variables.elements(); e.hasMoreElements(); ) {
-            PostingMerger variable = (PostingMerger)e.nextElement();
+        for (Enumeration e=mergers.elements(); e.hasMoreElements(); ) {
+            PostingMerger merger = (PostingMerger)e.nextElement();
             // Terms are counted across all fields, and a query with none is rejected.
-            termCount += variable.size();
+            termCount += merger.size();
         }
         if (termCount == 0)
            throw new QueryException("no_variable_in_query");
@@ -87,7 +87,7 @@ public class QueryProcessor {
             PhraseQuery phraseQuery = (PhraseQuery)queryNode;
             // Empty or single-term phrases get no filter.
             if (!phraseQuery.isEmpty() && !phraseQuery.isSingleTerm())
-                ((PhraseQuery)queryNode).setFilter(searchSession);
+                phraseQuery.setFilter(searchSession);
         } 
         else if (queryNode instanceof NotQuery) {
             //Enables the not query
@@ -116,17 +116,17 @@ public class QueryProcessor {
     private void processTerm(FieldQuery nodeQuery) throws QueryException {
         // Lowercasing makes "Body" and "body" share one merger.
         String field = nodeQuery.getField().toLowerCase();
-        PostingMerger variable = (PostingMerger)variables.get(field);
-        if (variable == null) {
+        PostingMerger merger = (PostingMerger)mergers.get(field);
+        if (merger == null) {
             // One merger per field, created on first use from that field's index entries.
-            variable =
+            merger =
                 new PostingMerger(options.getIndex(), options.getIndex().findEntry(field));
-            variables.put(field, variable);
+            mergers.put(field, merger);
         }
-        variable.add(nodeQuery);
+        merger.add(nodeQuery);
     }
     Enumeration getTermElements() {
-        return variables.elements();
+        return mergers.elements();
     }
     /* Retrieves the number of results the query prepared by this query processor
      * is configured to deliver.

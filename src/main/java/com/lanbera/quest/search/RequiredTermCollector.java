@@ -11,15 +11,15 @@ class RequiredTermCollector
 {
     RequiredTermCollector()
     {
-    	super(1);
+    	super(Scoring.OP_ADD);
     }
     RequiredTermCollector(ResultSource[] children)
     {
-    	super(children, 1);
+    	super(children, Scoring.OP_ADD);
     }
     RequiredTermCollector(int childCount)
     {
-    	super(childCount, 1);
+    	super(childCount, Scoring.OP_ADD);
     }
  /**
   * Delivers at most one result per call, or null after dropping a document that some child lacks.

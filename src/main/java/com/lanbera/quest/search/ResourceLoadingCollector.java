@@ -11,7 +11,7 @@ class ResourceLoadingCollector extends CompositeResultSource {
     private final ResultPipe owner;
     
     ResourceLoadingCollector(ResultPipe owner) {
-        super(0);
+        super(Scoring.OP_SUM);
         this.owner = owner;
     }
     /**
