@@ -121,8 +121,7 @@ class ScriptCaller extends Thread {
     }
 
     private void invokeCallback(String stringResult) {
-        Object window = applet.getScriptWindow();
-        JSObject win = (JSObject) window;
+        JSObject win = (JSObject) applet.getScriptWindow();
         // Without a window the callback is skipped and the result only logged as an error.
         if (win == null) {
             LiveConnectApplet.getLogger(applet).error("LiveConnect object is not available. Can't callback!");
@@ -132,6 +131,5 @@ class ScriptCaller extends Thread {
         String[] args = new String[1];
         args[0] = stringResult;
         win.call(callbackName, args);
-        return;
     }
 }
