@@ -1,7 +1,7 @@
 package com.lanbera.quest.content.html4;
 
 /**
- * Marks a raw offset where the decoded text holds delta more characters than the raw text.
+ * Marks a decoded offset where the raw text holds delta more characters than the decoded text.
  */
 class Replacement {
   int offset;

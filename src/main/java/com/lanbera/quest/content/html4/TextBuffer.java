@@ -14,14 +14,14 @@ import java.util.Vector;
  */
 public final class TextBuffer {
   /**
-   * Both buffers always grow together, so every raw offset has a matching point in the decoded
+   * Both buffers always grow together, so every decoded offset has a matching point in the raw
    * text.
    */
-  private StringBuffer rawText = new StringBuffer();
   private StringBuffer decodedText = new StringBuffer();
+  private StringBuffer rawText = new StringBuffer();
   /**
-   * Entries are in ascending raw offset because each is added at the current raw length.
-   * getDecodedRange relies on this order to stop early.
+   * Entries are in ascending decoded offset because each is added at the current decoded length.
+   * getRawRange relies on this order to stop early.
    */
   private Vector replacements = new Vector();
 
@@ -32,89 +32,89 @@ public final class TextBuffer {
    *  Clears out any text appended to the buffer.
    */
   public void clear() {
-    rawText.setLength(0);
     decodedText.setLength(0);
+    rawText.setLength(0);
     // Replacements must be dropped along with the text, or their offsets would shift ranges in the
     // new text.
     replacements.setSize(0);
   }
 
   public String toString() {
-    return getRawText();
-  }
-
-  public String getRawText() {
-    return rawText.toString();
+    return getDecodedText();
   }
 
   public String getDecodedText() {
     return decodedText.toString();
   }
 
+  public String getRawText() {
+    return rawText.toString();
+  }
+
   public void append(String text) {
-    rawText.append(text);
     decodedText.append(text);
+    rawText.append(text);
   }
 
   /**
    *  Call to append a new substitution.
-   *  @param rawForm The text appended to the raw text.
    *  @param decodedForm The text appended to the decoded text.
+   *  @param rawForm The text appended to the raw text.
    */
-  public void appendReplaced(String rawForm, String decodedForm) {
-    int rawLen = rawForm.length();
+  public void appendReplaced(String decodedForm, String rawForm) {
     int decLen = decodedForm.length();
+    int rawLen = rawForm.length();
 
-    // Only expansions are recorded. Equal lengths need no entry, and a decoded form shorter than
-    // the raw form throws.
-    if (rawLen < decLen) {
-      replacements.addElement(new Replacement(this, rawText.length(), decLen - rawLen));
-    } else if (rawLen > decLen) {
+    // Only expansions are recorded. Equal lengths need no entry, and a raw form shorter than the
+    // decoded form throws.
+    if (decLen < rawLen) {
+      replacements.addElement(new Replacement(this, decodedText.length(), rawLen - decLen));
+    } else if (decLen > rawLen) {
       /*
-                 TODO: - if rawLen - decLen == replacement.delta then remove the replacement,
-                         else just reduce the replacement by rawLen - decLen
+                 TODO: - if decLen - rawLen == replacement.delta then remove the replacement,
+                         else just reduce the replacement by decLen - rawLen
 
        */
       throw new RuntimeException("Not supported.");
     }
 
-    rawText.append(rawForm);
     decodedText.append(decodedForm);
+    rawText.append(rawForm);
   }
 
   /**
    *  Appends a character without suppressing it.
    */
   public void appendChar(char c) {
-    rawText.append(c);
     decodedText.append(c);
+    rawText.append(c);
   }
 
-  public void appendCharReplaced(char c, String decodedForm) {
-    int decLen = decodedForm.length();
+  public void appendCharReplaced(char c, String rawForm) {
+    int rawLen = rawForm.length();
 
-    // One raw character maps to the whole decoded form. A five-character decoded form gives a
-    // delta of 4, and an empty one throws.
-    if (decLen > 1) {
-      replacements.addElement(new Replacement(this, rawText.length(), decLen - 1));
-    } else if (decLen == 0) {
+    // One decoded character maps to the whole raw form. A five-character raw form gives a delta
+    // of 4, and an empty one throws.
+    if (rawLen > 1) {
+      replacements.addElement(new Replacement(this, decodedText.length(), rawLen - 1));
+    } else if (rawLen == 0) {
       throw new RuntimeException("Not supported.");
     }
 
-    rawText.append(c);
-    decodedText.append(decodedForm);
+    decodedText.append(c);
+    rawText.append(rawForm);
   }
 
   /**
    *  Returns a section of the text buffer from a range of index 
-   *  where the index values refer to the raw text encoding.  
+   *  where the index values refer to the decoded text.  
    *  
    *  @param from is the starting index for the range.
    *  @param to is the ending index for the range. This function will use text from
    *              FROM up to TO-1 inclusive.
    */
-  public String getDecodedRange(int from, int to) {
-    // Converts raw indexes to decoded ones. With one replacement at raw offset 2 and delta 4,
+  public String getRawRange(int from, int to) {
+    // Converts decoded indexes to raw ones. With one replacement at decoded offset 2 and delta 4,
     // range 5..8 maps to 9..12, and range 0..3 maps to 0..7.
     int nFrom = from;
     int nTo = to;
@@ -137,15 +137,8 @@ public final class TextBuffer {
     }
 
     char[] sequence = new char[nTo - nFrom];
-    decodedText.getChars(nFrom, nTo, sequence, 0);
+    rawText.getChars(nFrom, nTo, sequence, 0);
     return new String(sequence);
-  }
-
-  /**
-   *  Gets the raw length of the text.
-   */
-  public int getRawLength() {
-    return rawText.length();
   }
 
   /**
@@ -153,6 +146,13 @@ public final class TextBuffer {
    */
   public int getDecodedLength() {
     return decodedText.length();
+  }
+
+  /**
+   *  Gets the raw length of the text.
+   */
+  public int getRawLength() {
+    return rawText.length();
   }
 
 }

@@ -4,6 +4,7 @@ import com.lanbera.quest.CompoundQuestException;
 import com.lanbera.quest.QuestException;
 import com.lanbera.quest.content.TermFilter;
 import com.lanbera.quest.content.TextTokenizer;
+import com.lanbera.quest.content.html4.ParseState;
 import com.lanbera.quest.content.html4.ParserHandler;
 import com.lanbera.quest.content.html4.TextBuffer;
 import com.lanbera.quest.content.html4.Tag;
@@ -50,7 +51,7 @@ public class TokenHighlighter
     
     // Highlighting state
     protected ProximityQuery[] requests;
-    protected ParseState[] buffers;
+    protected TokenBuffer[] buffers;
     protected int maxPhraseLength;
     /**
      * Stays -1 until the first match. Only acquireBuffer moves it, so after that all text is
@@ -59,7 +60,7 @@ public class TokenHighlighter
     protected int bufferHead = -1;
     protected int matchCount = 0;
     // The seed of the encoding stack is a pseudo token.
-    private ParseState lastHighlighted = new ParseState(this, 0);
+    private TokenBuffer lastHighlighted = new TokenBuffer(this, 0);
     private OutputBuffer outBuffer = new OutputBuffer(this);
     /**
      * Nesting of open highlights across overlapping matches. Markup opens when this leaves 0 and
@@ -124,9 +125,9 @@ public class TokenHighlighter
     	}
     	maxPhraseLength = Math.max (highestDistance, phraseLength);
 
-    	buffers = new ParseState[maxPhraseLength];
+    	buffers = new TokenBuffer[maxPhraseLength];
     	for (int i=0; i<buffers.length; i++) {
-    		buffers[i] = new ParseState (this, requests.length);
+    		buffers[i] = new TokenBuffer (this, requests.length);
     	}
     	pendingFlags = new BitSet(buffers.length);
     }
@@ -169,8 +170,8 @@ public class TokenHighlighter
 	}
 	
     private void processText (TextBuffer doc, 
-                              com.lanbera.quest.content.html4.ParseState state) throws IOException {
-    	int docLength = doc.getRawLength();
+                              ParseState state) throws IOException {
+    	int docLength = doc.getDecodedLength();
     	if (docLength == 0) {
     		// nothing to do
     		return;
@@ -178,16 +179,15 @@ public class TokenHighlighter
     	else if (state.getScript() || state.getStyle() || state.getHead()) {
     		// Block element content -
     		// flush the buffer as text content with no further inspection
-    		String plaintext = doc.getDecodedText();
+    		String plaintext = doc.getRawText();
     		// Script, style and head content is written as-is without tokenizing, so it is never
     		// highlighted.
     		flushBlock (plaintext);
     		doc.clear();
     		return;
     	}
-    	String rawText = doc.getRawText();
-    	doc.getDecodedText();
-    	tokenizer.setText(rawText);
+    	String decodedText = doc.getDecodedText();
+    	tokenizer.setText(decodedText);
     	while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
             int tokenLength = token.length();
@@ -198,7 +198,7 @@ public class TokenHighlighter
             }
             // The filter result is used only for matching; the token's own source range is what
             // gets emitted. filter must be set before parsing.
-            String encodedToken = doc.getDecodedRange(
+            String encodedToken = doc.getRawRange(
                                      tokenizer.getLastTokenStart(),
                                      tokenizer.getLastTokenEnd());
             Object filterAccept = filter.filterTerm (token);
@@ -214,7 +214,7 @@ public class TokenHighlighter
             else if (filterAccept == TermFilter.STOP_FILTERING) {
         		flushToken (encodedToken, 0, true);
             }
-            else if (filterAccept.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+            else if (filterAccept.getClass() == String.class) {
                 String matchName = filterAccept.toString();
                 boolean matchFound = false; 
                 int startMarks = 0, stopMarks = 0;
@@ -253,9 +253,9 @@ public class TokenHighlighter
             		flushToken (encodedToken, 1, true);
                 }
             }
-            else if (filterAccept.getClass() == (stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass)) {
+            else if (filterAccept.getClass() == String[].class) {
                 // A word phrase counts as many words as it has elements, both for gaps and for
-                // anchorStart.
+                // wordCount.
                 wordPhrase = (String[])filterAccept;
                 boolean matchFound = false; 
                 int startMarks = 0, stopMarks = 0;
@@ -298,9 +298,9 @@ public class TokenHighlighter
 
     /**
      * Walks back from the newest buffer while the remaining distance allows, ORing in each
-     * buffer's term mask. A buffer's anchorStart covers its own words plus the plain words after
-     * it. Example with distance 5 and terms A B: A matches, then two plain words (anchorStart 3),
-     * then B (anchorStart 1). 5-1=4 gives mask {1}; 4-3=1 gives {0,1}, which is a match. The
+     * buffer's term mask. A buffer's wordCount covers its own words plus the plain words after
+     * it. Example with distance 5 and terms A B: A matches, then two plain words (wordCount 3),
+     * then B (wordCount 1). 5-1=4 gives mask {1}; 4-3=1 gives {0,1}, which is a match. The
      * earliest buffer then gets a start mark and the newest a stop mark.
      */
     private boolean lookupPhrase (int reqIndex, 
@@ -320,9 +320,9 @@ public class TokenHighlighter
     			logger.trace ("Lookup phrase "+request+
     			              " phraseHead="+phraseHead+", phdist="+phdist);
     		}
-    		ParseState phdata = buffers[phraseHead];
+    		TokenBuffer phdata = buffers[phraseHead];
 			activeCount++;
-    		phdist -= phdata.anchorStart;
+    		phdist -= phdata.wordCount;
     		if (phdist < 0)
     			break;
     		result.or (phdata.masks[reqIndex]);
@@ -339,15 +339,15 @@ public class TokenHighlighter
     			break;
     	}
     	if (match) {
-    		buffers[phraseHead].count++;
-    		buffers[oldHead].level++;
+    		buffers[phraseHead].startMarks++;
+    		buffers[oldHead].stopMarks++;
     	}
     	return match;
 	}
 
     /**
      * Distance 0 means the terms must appear in order in adjacent tokens. A buffer with counted
-     * plain words after it (anchorStart != depth) ends the chain. Terms are matched from the last
+     * plain words after it (wordCount != tokenWordCount) ends the chain. Terms are matched from the last
      * one backwards, one per word of each token; e.g. three one-word tokens check bits 2, 1, then
      * 0.
      */
@@ -364,14 +364,14 @@ public class TokenHighlighter
     	int lastTermIndex = request.termCount() - 1;
     	int termIndex = lastTermIndex;
     	while (true) {
-    		ParseState phdata = buffers[phraseHead];
+    		TokenBuffer phdata = buffers[phraseHead];
     		activeCount++;
-    		if (phdata.depth != phdata.anchorStart)
+    		if (phdata.tokenWordCount != phdata.wordCount)
     			break;
-    		phdist -= phdata.anchorStart;
+    		phdist -= phdata.wordCount;
     		if (phdist < 0)
     			break;
-    		int i = phdata.depth;
+    		int i = phdata.tokenWordCount;
     		// Match the phrase terms backwards across the buffered tokens
     		while (i-->0 && phdata.masks[reqIndex].get(termIndex)) {
     			if (termIndex==0) {
@@ -390,8 +390,8 @@ public class TokenHighlighter
 			logger.trace ("LOOKUP EXACT PHRASE result: "+matched);
 		}
     	if (matched) {
-    		buffers[phraseHead].count++;
-    		buffers[oldHead].level++;
+    		buffers[phraseHead].startMarks++;
+    		buffers[oldHead].stopMarks++;
     	}
     	return matched;
 	}
@@ -415,7 +415,7 @@ public class TokenHighlighter
     	if (activeCount != buffers.length && head>=0) {
     		if (--head < 0)
     			head = buffers.length-1;
-    		if (buffers[head].anchorName == null) {
+    		if (buffers[head].token == null) {
     			head = -1;
     		}
     	}
@@ -447,16 +447,16 @@ public class TokenHighlighter
     
     private BitSet matchPhrase (ProximityQuery pq, String[] phrase)
         throws IOException {
-    	// Type 16 requires the request's terms as a contiguous run inside the phrase. Type 17
-    	// marks each accepted term. Any other type yields no match.
+    	// TYPE_WORD requires the request's terms as a contiguous run inside the phrase.
+    	// TYPE_PHRASE marks each accepted term. Any other type yields no match.
     	switch (pq.getType()) {
-    		case 16: {
+    		case ProximityQuery.TYPE_WORD: {
     			if (containsPhrase (pq, phrase)) {
     				return matchAllSet;
     			}
     			break;
     		}
-    		case 17: {
+    		case ProximityQuery.TYPE_PHRASE: {
     			BitSet result = bitSetPool.nextSet();
     			if (matchAnyTerm (pq.getTerms(), phrase, result)) {
     				return result;
@@ -539,7 +539,7 @@ public class TokenHighlighter
     		output.write (plaintext);
     		return;
     	}
-    	ParseState currentBuffer = buffers[bufferHead];
+    	TokenBuffer currentBuffer = buffers[bufferHead];
     	currentBuffer.text.append(plaintext);
     }
     
@@ -552,11 +552,11 @@ public class TokenHighlighter
     		output.write (token);
     		return;
     	}
-    	ParseState currentBuffer = buffers[bufferHead];
+    	TokenBuffer currentBuffer = buffers[bufferHead];
     	currentBuffer.text.append(token);
-    	// Only counted words widen the gap. Blocks and stop terms leave anchorStart alone.
+    	// Only counted words widen the gap. Blocks and stop terms leave wordCount alone.
     	if (allowUpdate) {
-            currentBuffer.anchorStart += depth;
+            currentBuffer.wordCount += depth;
     	}
     }
     
@@ -569,18 +569,18 @@ public class TokenHighlighter
 			logger.trace ("Flush matching token: "+token);
 		}
 		// Takes the next ring slot, releasing any match it still held first.
-		ParseState currentBuffer = acquireBuffer();
-		currentBuffer.anchorName = token;
-		currentBuffer.depth = wordPhrase.length;
-		// anchorStart starts at the token's own word count and grows with later plain words. depth
-		// stays fixed, which lets lookupExactPhrase detect gaps.
-		currentBuffer.anchorStart = wordPhrase.length;
-		currentBuffer.count = startMarks;
-		currentBuffer.level = stopMarks;
+		TokenBuffer currentBuffer = acquireBuffer();
+		currentBuffer.token = token;
+		currentBuffer.tokenWordCount = wordPhrase.length;
+		// wordCount starts at the token's own word count and grows with later plain words.
+		// tokenWordCount stays fixed, which lets lookupExactPhrase detect gaps.
+		currentBuffer.wordCount = wordPhrase.length;
+		currentBuffer.startMarks = startMarks;
+		currentBuffer.stopMarks = stopMarks;
 		// Remembers the enclosing link tag so the markup can close and reopen it around inserted
 		// anchors.
 		if (inAnchor)
-			currentBuffer.pending = currentAnchorTag;
+			currentBuffer.anchorTag = currentAnchorTag;
 
 		// Store the match BitSet with the buffer into the token buffer
 		for (int i=0; i<tokenMatches.length; i++) {
@@ -605,17 +605,17 @@ public class TokenHighlighter
 	 * A slot is released only when it is reused, after maxPhraseLength further matches, so lookups
 	 * can still mark it until then.
 	 */
-	private ParseState acquireBuffer() throws IOException {
+	private TokenBuffer acquireBuffer() throws IOException {
     	bufferHead++;
     	if (bufferHead == maxPhraseLength)
     		bufferHead = 0;
-    	ParseState currentBuffer = buffers[bufferHead];
+    	TokenBuffer currentBuffer = buffers[bufferHead];
     	releaseBuffer(currentBuffer);
     	return currentBuffer;
     }
     
     private void releaseAt (int bufloc) throws IOException {
-    	ParseState buffer = buffers[bufloc];
+    	TokenBuffer buffer = buffers[bufloc];
     	releaseBuffer (buffer);
     }
     
@@ -627,41 +627,41 @@ public class TokenHighlighter
      *  highlight encoding stack includes an open highlight tag, the contents
      *  of multiple buffers are queued to the highlight encoding stack.
      */
-    private void releaseBuffer (ParseState buffer) throws IOException {
-    	if (buffer.anchorName == null) {
+    private void releaseBuffer (TokenBuffer buffer) throws IOException {
+    	if (buffer.token == null) {
     		return;
     	}
 		if (traceEnabled) {
-			logger.trace ("RELEASE BUFFER: token="+buffer.anchorName+
+			logger.trace ("RELEASE BUFFER: token="+buffer.token+
 					 "  depth="+depth+
-					 "  startMarks="+buffer.count+
-					 "  stopMarks="+buffer.level);
+					 "  startMarks="+buffer.startMarks+
+					 "  stopMarks="+buffer.stopMarks);
 		}
-    	if (buffer.count != 0 || buffer.level != 0) {
+    	if (buffer.startMarks != 0 || buffer.stopMarks != 0) {
     		// The current buffer has pending closures and will be the
     		// new stack seed value.  The current seed buffer must be flushed from
     		// the stack and sent to the output
     		flushLast();
             // Save the buffer state for the start of a new highlight sequence
-    		lastHighlighted.anchorName = buffer.anchorName;
+    		lastHighlighted.token = buffer.token;
     		lastHighlighted.text.append(buffer.text.toString());
-    		lastHighlighted.count = buffer.count;
-    		lastHighlighted.level = buffer.level;
-    		lastHighlighted.pending = buffer.pending;
+    		lastHighlighted.startMarks = buffer.startMarks;
+    		lastHighlighted.stopMarks = buffer.stopMarks;
+    		lastHighlighted.anchorTag = buffer.anchorTag;
     		for (int i=0; i<buffer.positions.length; i++)
     			lastHighlighted.positions[i] = buffer.positions[i];
     		lastHighlighted.index = buffer.index;
     	}
     	else {
 			if (traceEnabled) {
-				logger.trace ("lastHighlighted.token = "+lastHighlighted.anchorName);
+				logger.trace ("lastHighlighted.token = "+lastHighlighted.token);
 			}
     		// With no open run, the match is emitted directly.
-    		if (lastHighlighted.anchorName != null) {
+    		if (lastHighlighted.token != null) {
     			lastHighlighted.appendFrom (buffer);
         	}
     		else {
-    			String bufToken = buffer.anchorName;
+    			String bufToken = buffer.token;
         		outBuffer.appendOutput (bufToken, buffer.text.toString(), buffer.positions, buffer.index);
     		}
     	}
@@ -670,7 +670,7 @@ public class TokenHighlighter
 
     private void flushLast () throws IOException {
     	// Unspecified pseudo token has no flush actions or emission
-    	if (lastHighlighted.anchorName == null)
+    	if (lastHighlighted.token == null)
     		return;
 		if (traceEnabled) {
 			logger.trace ("Flush last token to output");
@@ -678,13 +678,13 @@ public class TokenHighlighter
     	StringBuffer tokbuf = new StringBuffer();
     	boolean markerPlaced = false;
 		if (traceEnabled) {
-			logger.trace ("FLUSH "+lastHighlighted.anchorName+
-					 " WITH START/STOP: "+lastHighlighted.count+
-					 "/"+lastHighlighted.level);
+			logger.trace ("FLUSH "+lastHighlighted.token+
+					 " WITH START/STOP: "+lastHighlighted.startMarks+
+					 "/"+lastHighlighted.stopMarks);
 		}
 		// Only the outermost start opens markup and gets an anchor and a back link. Nested starts
 		// only raise depth.
-		if (lastHighlighted.count > 0) {
+		if (lastHighlighted.startMarks > 0) {
 			// Begin markup
 			if (depth == 0) {
 				matchCount++;
@@ -693,36 +693,36 @@ public class TokenHighlighter
 					outBuffer.insertAnchor (anchorName(matchCount));
 					// HTML links cannot nest, so an enclosing link is closed before the navigation
 					// link and reopened after it.
-					if (lastHighlighted.pending != null)
+					if (lastHighlighted.anchorTag != null)
 						tokbuf.append("</a>");
 					// Create link to previous token
 					if (matchCount > 1)
 						appendPrevLink (matchCount-1, tokbuf);
-					if (lastHighlighted.pending != null)
-						tokbuf.append (lastHighlighted.pending);
+					if (lastHighlighted.anchorTag != null)
+						tokbuf.append (lastHighlighted.anchorTag);
 				}
 				tokbuf.append(openMarkup);
 			}
-			depth += lastHighlighted.count;
+			depth += lastHighlighted.startMarks;
 		}
         // 	Highlight text with markup bounds
-		tokbuf.append(lastHighlighted.anchorName);
-    	if (lastHighlighted.level > 0) {
+		tokbuf.append(lastHighlighted.token);
+    	if (lastHighlighted.stopMarks > 0) {
     		// This word phrase has a closing marker
-    		depth -= lastHighlighted.level;
+    		depth -= lastHighlighted.stopMarks;
     		if (depth == 0) {
     			// Current marker terminates the new markup
     			tokbuf.append(closeMarkup);
 				// The forward link is skipped after the final match, which finish flags through
 				// finished.
 				if (insertAnchors) {
-					if (lastHighlighted.pending != null)
+					if (lastHighlighted.anchorTag != null)
 						tokbuf.append("</a>");
 					// Close highlighting
 					if (!finished)
 						appendNextLink (matchCount+1, tokbuf);
-					if (lastHighlighted.pending != null)
-						tokbuf.append (lastHighlighted.pending);
+					if (lastHighlighted.anchorTag != null)
+						tokbuf.append (lastHighlighted.anchorTag);
 				}
     		}
     		else if (depth < 0) {
@@ -807,7 +807,7 @@ public class TokenHighlighter
     
     public void onTag (Tag t, String content, 
                        TextBuffer textBuffer, 
-                       com.lanbera.quest.content.html4.ParseState status) 
+                       ParseState status) 
     	throws QuestException {
     	// Text before the tag is handled first so output order matches the source. Title text is
     	// emitted without tokenizing.
@@ -818,7 +818,7 @@ public class TokenHighlighter
     		// Process text preceding the tag
     		if (status.getTitle()) {
 				// Send document title as it stands in the source
-    			flushBlock (textBuffer.getDecodedText());
+    			flushBlock (textBuffer.getRawText());
 				textBuffer.clear();
     		}
     		else {
@@ -848,7 +848,7 @@ public class TokenHighlighter
 
     public void onComment (String content, 
     		               TextBuffer textBuffer, 
-    		               com.lanbera.quest.content.html4.ParseState status) 
+    		               ParseState status) 
     	throws QuestException {
     	try {
     		processText(textBuffer, status);
@@ -860,7 +860,7 @@ public class TokenHighlighter
     	}
     }
     
-    public void onEOL (TextBuffer textBuffer, com.lanbera.quest.content.html4.ParseState status)
+    public void onEOL (TextBuffer textBuffer, ParseState status)
     		throws QuestException {
     	try {
     		processText (textBuffer, status); 
@@ -872,7 +872,7 @@ public class TokenHighlighter
 		resetBufferFlags();
     }
     
-    public void onEOF (TextBuffer textBuffer, com.lanbera.quest.content.html4.ParseState status)
+    public void onEOF (TextBuffer textBuffer, ParseState status)
 		throws QuestException {
     	logger.trace("EOF");
     	try {
@@ -925,23 +925,6 @@ public class TokenHighlighter
     public void setInsertAnchors (boolean insertAnchors) {
     	this.insertAnchors = insertAnchors;
     }
-
-    /**
-     * Caches the classes compared in processText. A missing class becomes an Error so callers need
-     * not handle a checked exception.
-     */
-    static Class classForName (String className) {
-		try {
-			return Class.forName (className);
-		}
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError (cnfe.getMessage());
-		}
-	}
-
-    static Class stringClass;
-    
-    static Class stringArrayClass;
 
     // Accessors for the helper classes of this package
 

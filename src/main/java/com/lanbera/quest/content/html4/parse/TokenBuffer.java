@@ -3,31 +3,31 @@ package com.lanbera.quest.content.html4.parse;
 import java.util.BitSet;
 
 /**
- * Parse state for one nesting level: the anchor, the word text gathered so far and the saved
- * anchor offsets into that text.
+ * One matching token in the highlighter's ring: the token, the word text gathered after it, its
+ * start and stop marks, the enclosing link tag and the saved anchor offsets into that text.
  */
-class ParseState
+class TokenBuffer
 {
-   String anchorName;
-   int anchorStart;
-   int depth;
+   String token;
+   int wordCount;
+   int tokenWordCount;
    StringBuffer text;     // parsed word buffer
    
    private final TokenHighlighter owner;
    
-   String pending;
+   String anchorTag;
    BitSet[] masks;
       
-   int level;
-   int count;
+   int stopMarks;
+   int startMarks;
    int[] positions;  // saved anchor positions
    int index;
    
-   ParseState(TokenHighlighter owner, int size)
+   TokenBuffer(TokenHighlighter owner, int size)
    {
       this.owner = owner;
-      depth = 0;
-      anchorStart = 0;
+      tokenWordCount = 0;
+      wordCount = 0;
       text = new StringBuffer();
       // Holds 20 saved anchor positions; clearPositions() zeroes exactly this many, so both must
       // change together.
@@ -43,17 +43,17 @@ class ParseState
    void reset()
    {
       // reset anchor
-      anchorName = null;
-      anchorStart = 0;
+      token = null;
+      wordCount = 0;
       
-      depth = 0;
+      tokenWordCount = 0;
       
       // reset word buffer
       text.setLength(0);
-      pending = null;
+      anchorTag = null;
       
-      level = 0;
-      count = 0;
+      stopMarks = 0;
+      startMarks = 0;
       // reset masks
       for (int i = 0; i < masks.length; i++)
       {
@@ -79,16 +79,16 @@ class ParseState
       // starts.
       positions[index] = start;
       if (TokenHighlighter.isTraceEnabled(owner))
-         TokenHighlighter.getLog(owner).trace("SAVE ANCHOR FOR " + anchorName + " AT POS " + start + " [" + index);
+         TokenHighlighter.getLog(owner).trace("SAVE ANCHOR FOR " + token + " AT POS " + start + " [" + index);
       index = TokenHighlighter.advanceIndex(index);
    }
          
-   void appendFrom(ParseState p)
+   void appendFrom(TokenBuffer p)
    {
-      int offset = p.anchorName.length() + p.text.length();
-      // Runs before the append so that text.length() is still the offset where p's anchor name and
+      int offset = p.token.length() + p.text.length();
+      // Runs before the append so that text.length() is still the offset where p's token and
       // text begin.
       index = TokenHighlighter.spreadDistancesOf(owner, positions, index, text.length(), p.positions, p.index);
-      text.append(p.anchorName).append(p.text.toString());
+      text.append(p.token).append(p.text.toString());
    }   
 }
