@@ -209,9 +209,9 @@ public class FilterRegistry {
             int fs = in.readInt();
             for( int x=0; x<fs; x++ ) {
                 String fn = in.readUTF();
-                String fl1 = in.readUTF();
-                String fl2 = in.readUTF();
-                Locale fl = new Locale(fl1,fl2);
+                String filterLanguage = in.readUTF();
+                String filterCountry = in.readUTF();
+                Locale fl = new Locale(filterLanguage,filterCountry);
                 RegistryKey fk = new RegistryKey(this, fn, fl);
                 String fc = in.readUTF();
                 Class fclass = Class.forName(fc);
@@ -226,9 +226,9 @@ public class FilterRegistry {
             int ts = in.readInt();
             for( int y=0; y<ts; y++ ) {
                 String tn = in.readUTF();
-                String tl1 = in.readUTF();
-                String tl2 = in.readUTF();
-                Locale tl = new Locale(tl1,tl2);
+                String tokenizerLanguage = in.readUTF();
+                String tokenizerCountry = in.readUTF();
+                Locale tl = new Locale(tokenizerLanguage,tokenizerCountry);
                 RegistryKey tk = new RegistryKey(this, tn, tl);
                 String tc = in.readUTF();
                 Class tclass = Class.forName(tc);

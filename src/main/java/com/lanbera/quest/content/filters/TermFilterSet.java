@@ -84,7 +84,7 @@ public class TermFilterSet extends FilterAdapter
 		if (traceEnabled)
 		{
 			log.trace("  filtering: "+term+" -> "+result);
-			if ( result != null && result.getClass() == (stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass))
+			if ( result != null && result.getClass() == String[].class)
 			{
 				String[] r = (String[])result;
 				for (int i = 0; i < r.length; i++)
@@ -94,7 +94,7 @@ public class TermFilterSet extends FilterAdapter
 
 		if(result == null)
 			return null;
-		else if(result.getClass() == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))
+		else if(result.getClass() == String.class)
 		{
 			String r = (String)result;
 			// A zero-length result drops the term.
@@ -107,7 +107,7 @@ public class TermFilterSet extends FilterAdapter
 			else
 				return applyFrom(filterIdx + 1, r);
 		}
-		else if (result.getClass() == (stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass))
+		else if (result.getClass() == String[].class)
 		{
 			String[] r = (String[])result;
 			if (r.length == 0)
@@ -164,11 +164,11 @@ public class TermFilterSet extends FilterAdapter
 		if(result == null)
 			return;
 		Class resClass = result.getClass();
-		if(resClass == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))
+		if(resClass == String.class)
 		{
 			results.addElement(result);
 		}
-		else if(resClass == (stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass))
+		else if(resClass == String[].class)
 		{
 			String [] r = (String[])result;
 			int count = r.length;
@@ -191,7 +191,7 @@ public class TermFilterSet extends FilterAdapter
 		Class filterClass = null;
 		try
 		{
-		    if (filterClass == null) filterClass = Class.forName(className);
+		    filterClass = Class.forName(className);
 		}
 		catch(ClassNotFoundException e)
 		{
@@ -269,17 +269,7 @@ public class TermFilterSet extends FilterAdapter
     /**
      * Sampled once per instance; later changes to the log level do not reach existing instances.
      */
-    private  Log log = Loggers.getLogger(termFilterSetClass == null ? (termFilterSetClass = classForName("com.lanbera.quest.content.filters.TermFilterSet")) : termFilterSetClass);
+    private  Log log = Loggers.getLogger(TermFilterSet.class);
     private boolean traceEnabled = log.isTraceEnabled();
 
-    /**
-     * Class objects resolved lazily and compared by identity.
-     */
-    static Class termFilterSetClass, stringArrayClass, stringClass;
-    
-    static Class classForName(String className) 
-    { 
-        try { return Class.forName(className); } 
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-    }
 }

@@ -61,7 +61,7 @@ public class Highlighter {
 	  				if (terms.size() > 0)
 	  					requests.addElement (new ProximityQuery((SearchSource[])terms
 	  							.toArray(new SearchSource[terms.size()]), 
-	  							17, 
+	  							ProximityQuery.TYPE_PHRASE, 
 	  							phrase.getFrame()));
 				}
 			}

@@ -52,12 +52,12 @@ class OutputBuffer {
    * Appends a token sequence to the ordered output.
    * @param token
    * @param text
-   * @param anchorPhrases
+   * @param positions
    * @param anchorIndex
    */
 	void appendOutput (String token, 
 	                   String text, 
-	                   int[] anchorPhrases, 
+	                   int[] positions, 
 	                   int anchorIndex) {
 		if (TokenHighlighter.isTraceEnabled(owner)) {
 			TokenHighlighter.getLog(owner).trace ("ADD to output buffer: "+token);
@@ -73,7 +73,7 @@ class OutputBuffer {
 		}
 		buffer.append(token);
 		// Positions from the source are shifted by the buffer length after the token is appended.
-		this.anchorIndex = TokenHighlighter.spreadDistancesOf (owner, anchorPositions, this.anchorIndex, buffer.length(), anchorPhrases, anchorIndex);
+		this.anchorIndex = TokenHighlighter.spreadDistancesOf (owner, anchorPositions, this.anchorIndex, buffer.length(), positions, anchorIndex);
 		buffer.append(text);
 	}
 	
