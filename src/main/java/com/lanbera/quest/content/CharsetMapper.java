@@ -60,16 +60,16 @@ public class CharsetMapper {
         }//
         Locale locale = null;
         if( htmlEncoding != null ) {
-            String lang_tp = properties.getProperty( "html2lang."+htmlEncoding );
-            if( lang_tp != null ) {
-                locale = parseLocale( lang_tp );
+            String languageCountry = properties.getProperty( "html2lang."+htmlEncoding );
+            if( languageCountry != null ) {
+                locale = parseLocale( languageCountry );
                 return locale;
             }
         }
         if( javaEncoding != null ) {
-            String lang_tp = properties.getProperty( "java2lang."+javaEncoding );
-            if( lang_tp != null ) {
-                locale = parseLocale( lang_tp );
+            String languageCountry = properties.getProperty( "java2lang."+javaEncoding );
+            if( languageCountry != null ) {
+                locale = parseLocale( languageCountry );
                 return locale;
             }
         }
@@ -79,23 +79,23 @@ public class CharsetMapper {
     /**
      * parseLocale
      *
-     * @param lang_tp String
+     * @param languageCountry String
      * @return Locale
      */
-    public static Locale parseLocale( String lang_tp ) {
+    public static Locale parseLocale( String languageCountry ) {
         // Splits at the first comma: "ja,JP" gives ja_JP, and "ja" gives ja with an empty country.
         String lang;
-        String tp = "";
-        int j = lang_tp.indexOf( "," );
+        String country = "";
+        int j = languageCountry.indexOf( "," );
         if( j != -1 ) {
-            lang = lang_tp.substring( 0, j );
-            tp = lang_tp.substring( j+1 );
+            lang = languageCountry.substring( 0, j );
+            country = languageCountry.substring( j+1 );
         }//country part exists
         else
         {
-            lang = lang_tp;
+            lang = languageCountry;
         }
-        return new Locale( lang, tp );
+        return new Locale( lang, country );
     }//:CharsetMapper::parseLocale(String)
 
     /**

@@ -22,7 +22,7 @@ public class HtmlEntities {
 		Character c = (Character)entities.get(entity);
 		if(c==null)
 			return -1;
-		return (int)c.charValue();
+		return c.charValue();
 	}//:HtmlEntities::getCharacterCode(String)
 	
 	private static void loadEntities() {

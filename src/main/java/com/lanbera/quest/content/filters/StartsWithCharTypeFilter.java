@@ -45,61 +45,61 @@ public class StartsWithCharTypeFilter extends ComparatorFilter
 		typeName = typeName.toUpperCase();
 		
 		if ("UPPERCASE_LETTER".equals(typeName))
-			return 1;
+			return Character.UPPERCASE_LETTER;
 		if ("LOWERCASE_LETTER".equals(typeName))
-			return 2;
+			return Character.LOWERCASE_LETTER;
 		if ("TITLECASE_LETTER".equals(typeName))
-			return 3;
+			return Character.TITLECASE_LETTER;
 		if ("MODIFIER_LETTER".equals(typeName))
-			return 4;
+			return Character.MODIFIER_LETTER;
 		if ("OTHER_LETTER".equals(typeName))
-			return 5;
+			return Character.OTHER_LETTER;
 		if ("DECIMAL_DIGIT_NUMBER".equals(typeName))
-			return 9;
+			return Character.DECIMAL_DIGIT_NUMBER;
 		if ("LETTER_NUMBER".equals(typeName))
-			return 10;
+			return Character.LETTER_NUMBER;
 		if ("OTHER_NUMBER".equals(typeName))
-			return 11;
+			return Character.OTHER_NUMBER;
 		if ("NON_SPACING_MARK".equals(typeName))
-			return 6;
+			return Character.NON_SPACING_MARK;
 		if ("COMBINING_SPACING_MARK".equals(typeName))
-			return 8;
+			return Character.COMBINING_SPACING_MARK;
 		if ("ENCLOSING_MARK".equals(typeName))
-			return 7;
+			return Character.ENCLOSING_MARK;
 		if ("SPACE_SEPARATOR".equals(typeName))
-			return 12;
+			return Character.SPACE_SEPARATOR;
 		if ("LINE_SEPARATOR".equals(typeName))
-			return 13;
+			return Character.LINE_SEPARATOR;
 		if ("PARAGRAPH_SEPARATOR".equals(typeName))
-			return 14;
+			return Character.PARAGRAPH_SEPARATOR;
 		if ("CONTROL".equals(typeName))
-			return 15;
+			return Character.CONTROL;
 		if ("FORMAT".equals(typeName))
-			return 16;
+			return Character.FORMAT;
 		if ("SURROGATE".equals(typeName))
-			return 19;
+			return Character.SURROGATE;
 		if ("PRIVATE_USE".equals(typeName))
-			return 18;
+			return Character.PRIVATE_USE;
 		if ("UNASSIGNED".equals(typeName))
-			return 0;
+			return Character.UNASSIGNED;
 		if ("CONNECTOR_PUNCTUATION".equals(typeName))
-			return 23;
+			return Character.CONNECTOR_PUNCTUATION;
 		if ("DASH_PUNCTUATION".equals(typeName))
-			return 20;
+			return Character.DASH_PUNCTUATION;
 		if ("START_PUNCTUATION".equals(typeName))
-			return 21;
+			return Character.START_PUNCTUATION;
 		if ("END_PUNCTUATION".equals(typeName))
-			return 22;
+			return Character.END_PUNCTUATION;
 		if ("OTHER_PUNCTUATION".equals(typeName))
-			return 24;
+			return Character.OTHER_PUNCTUATION;
 		if ("MATH_SYMBOL".equals(typeName))
-			return 25;
+			return Character.MATH_SYMBOL;
 		if ("CURRENCY_SYMBOL".equals(typeName))
-			return 26;
+			return Character.CURRENCY_SYMBOL;
 		if ("MODIFIER_SYMBOL".equals(typeName))
-			return 27;
+			return Character.MODIFIER_SYMBOL;
 		if ("OTHER_SYMBOL".equals(typeName))
-			return 28;
+			return Character.OTHER_SYMBOL;
 
 		return -1;
 	}

@@ -21,10 +21,10 @@ public class StartsWithFilter extends ComparatorFilter
 	{
 		super.init(context);
 		Properties properties = context.getProperties();
-		String tempByteStream = properties.getProperty("terms");
+		String termList = properties.getProperty("terms");
 		Vector tokens = new Vector();
 		// Prefixes are separated by whitespace.
-		StringTokenizer st = new StringTokenizer(tempByteStream);
+		StringTokenizer st = new StringTokenizer(termList);
 		while (st.hasMoreTokens())
 			tokens.addElement(st.nextToken());
 		terms = new String[tokens.size()];

@@ -132,7 +132,7 @@ final class EntityReader {
         code = (char)Integer.parseInt(text, numBase);
       } catch (java.lang.NumberFormatException e) {
         e.printStackTrace();
-        code = (int) '?';
+        code = '?';
       }
     }
 
@@ -140,7 +140,7 @@ final class EntityReader {
   }
 
   /**
-   * Returns everything consumed, including the leading '&' and the character that ended reading.
+   * Returns everything consumed, including the leading '&' and a closing ';'.
    */
   protected String getText() {
     return entityText.toString();

@@ -99,7 +99,7 @@ public class HtmlParser {
 
           // The newline is appended before onEOL, so the handler sees the line together with its
           // '\n'.
-          case 10:
+          case '\n':
             textBuffer.appendChar((char)ic);
             handler.onEOL(textBuffer, parseState);
             break;
@@ -127,8 +127,6 @@ public class HtmlParser {
 
               // Extract the encoding attribute from the tag.
               case TagReader.RESULT_TAG:
-                Tag tag = tagReader.getTag();
-
                 handleTag(tagReader);
                 break;
 
@@ -183,12 +181,10 @@ public class HtmlParser {
     // The meta check runs before onTag, so a switch is reported through onEncodingChange before
     // this tag is delivered.
     if (!encodingFixed && name.equals("meta")) {
-      String snHttpEq = "http-equiv";
-      String httpEquiv = tag.getParam(snHttpEq);
+      String httpEquiv = tag.getParam("http-equiv");
 
       if (httpEquiv != null && httpEquiv.equalsIgnoreCase("Content-Type")) {
-        String snCont = "content";
-        String content = tag.getParam(snCont);
+        String content = tag.getParam("content");
 
         if (content != null) {
           // Lower-casing lets "Charset=" match. Everything after it is used, so "text/html;
