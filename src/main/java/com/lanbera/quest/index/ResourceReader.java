@@ -49,8 +49,8 @@ public class ResourceReader {
    if (blkOffset == -1) throw new QuestException(
        "Wrong block. (Index corrupted?)");
 
-   if (blkOffset > stream.length()) {
-     stream.skipTo(blkOffset - stream.length());
+   if (blkOffset > stream.getPosition()) {
+     stream.skip(blkOffset - stream.getPosition());
      // The last ID before the block, so the next record read is the block's first (20, then 21).
      position = nBlk * blockSize;
    }

@@ -28,7 +28,7 @@ class PostingMerger {
     PhraseTerm[] entries; 
     /**
      * When true, searchRange stores each section header's payload in the column, under the stream
-     * length taken just before that header was read.
+     * position taken just before that header was read.
      */
     boolean recording = false;
     
@@ -185,11 +185,11 @@ class PostingMerger {
 
             // Stop when nothing is left to read, unless a section carried over from the previous
             // term is still to be evaluated.
-            if (isFirstPass && stream.atEnd() == false) break;
+            if (isFirstPass && stream.hasMore() == false) break;
 
             // Position the stream appropriately.
-            while (position > stream.length()) {
-                stream.skipTo(position - stream.length());
+            while (position > stream.getPosition()) {
+                stream.skip(position - stream.getPosition());
             }
 
             // Now we can scan the postings of this codeword.
@@ -198,14 +198,14 @@ class PostingMerger {
                 // An EOFException while reading a header ends the scan of the current term.
                 try {
 
-                    // Get the current length and if we're still on the first pass, then
+                    // Get the current position and if we're still on the first pass, then
                     // read a new section header. Otherwise the current one is reused.
                     if (isFirstPass == true) {
 
                         // Read the section header from the stream and 
-                        long nResID = stream.length();
-                        // The length is taken before the header is read. With recording on, that
-                        // length is the key the payload is stored under.
+                        long nResID = stream.getPosition();
+                        // The position is taken before the header is read. With recording on, that
+                        // position is the key the payload is stored under.
                         header.readFrom(stream);
 
                         if ((recording == true) && (nResID >= 0)) {
@@ -238,16 +238,16 @@ class PostingMerger {
 
                     for (;;) {
 
-                        stream.setMarkLimit(1);
+                        stream.mark(1);
 
                         // Read the value (if it's zero, we're out of luck and it's
                         // the end).
-                        int nDelta = stream.readVarInt();
+                        int nDelta = stream.read();
                         // A zero delta ends the position list of the section.
                         if (nDelta == 0) break;
 
                         // Back to the mark, so the position entry is read from its first byte.
-                        stream.mark();
+                        stream.reset();
 
                         // Read the position entry
                         if (pos == null) pos = new PositionEntry();
@@ -285,7 +285,7 @@ class PostingMerger {
         }
 
         // Always release the stream.
-        stream.resetToMark();
+        stream.close();
         // Every term gets END_MARKER once the scan finishes, including terms that were skipped.
         resetAll();
     }

@@ -25,7 +25,7 @@ public class CountingReader implements RandomAccessReader {
         throw new IOException();
     }
 
-    public long length()
+    public long getPosition()
             throws IOException			{
         // Bytes consumed so far: the source position minus what the buffer still holds unread,
         // e.g. position 4096 with 96 buffered gives 4000.
@@ -35,13 +35,13 @@ public class CountingReader implements RandomAccessReader {
     /**
      * This method will return true if we can read something from the reader.
      * <p/>
-     * <code>while(reader.atEnd()) {
+     * <code>while(reader.hasMore()) {
      * reader.readInt();
      * }</code>
      *
      * @return true if we can read a byte from this reader.
      */
-    public boolean atEnd() throws IOException {
+    public boolean hasMore() throws IOException {
         // Stays true after the source closes until the buffer is drained, so buffered bytes are
         // still readable.
         return (!source.isClosed() || counter.bufferedCount() != 0);
@@ -50,33 +50,33 @@ public class CountingReader implements RandomAccessReader {
     /**
      * Reads the next byte, or -1 at the end of the stream.
      */
-    public int readVarInt()
+    public int read()
             throws IOException {
         return stream.read();
     }
 
     /**
-     * Ends reading: the stream is closed. PostingMerger calls this once a scan is over.
+     * PostingMerger calls this once a scan is over.
      */
-    public void resetToMark() throws IOException {
+    public void close() throws IOException {
         stream.close();
     }
 
     /**
      * Marks the current position, good for the given number of bytes.
      */
-    public void setMarkLimit(int bound) throws IOException {
+    public void mark(int bound) throws IOException {
         stream.mark(bound);
     }
 
     /**
-     * Goes back to the position that setMarkLimit marked, so a byte peeked after it is read again.
+     * Goes back to the marked position, so a byte peeked after it is read again.
      */
-    public void mark() throws IOException {
+    public void reset() throws IOException {
         stream.reset();
     }
 
-    public long skipTo(long bound) throws IOException {
+    public long skip(long bound) throws IOException {
         // May skip fewer bytes than requested; the return value is the count actually skipped.
         return stream.skip(bound);
     }

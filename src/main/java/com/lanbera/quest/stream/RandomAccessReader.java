@@ -10,21 +10,17 @@ public interface RandomAccessReader extends DataInput {
 
     public void seek( long offset) throws IOException;
 
-    public long length() throws IOException;
+    public long getPosition() throws IOException;
 
-    public boolean atEnd() throws IOException;
+    public boolean hasMore() throws IOException;
 
-    public int readVarInt() throws IOException;
+    public int read() throws IOException;
 
-    /**
-     * The limit is set by its own call, unlike InputStream.mark(int), which takes it as an
-     * argument.
-     */
-    public void setMarkLimit( int limit) throws IOException;
+    public void mark( int limit) throws IOException;
 
-    public void mark() throws IOException;
+    public void reset() throws IOException;
 
-    public void resetToMark() throws IOException;
+    public void close() throws IOException;
 
-    public long skipTo( long offset) throws IOException;
+    public long skip( long count) throws IOException;
 }
