@@ -25,9 +25,10 @@ public interface DataColumn
    * Returns position value corresponding to a given key.
    *
    * @param key  value to look for.
-   * @param prefixMatch  whether a prefix match is looked for
+   * @param fitting  whether the whole key must be found; otherwise the value of its longest
+   *                 stored prefix is returned
    */
-  long getValue( DataValue key, boolean prefixMatch );
+  long getValue( DataValue key, boolean fitting );
 
   /**
    * Associates position value with the corresponding key value.

@@ -245,30 +245,30 @@ public class StringUtils {
  		
  		char key = needle.charAt( 0 );
 
- 		int wherefinds = startAt;
+ 		int candidate = startAt;
  		while ( true )
  		{
  			// skip ahead to the next occurrence of the first character
  			while (
- 				( wherefinds <= maxSeek ) &&
- 				( hayStack.charAt( wherefinds ) != key )
- 			) wherefinds++;
- 			if ( wherefinds > maxSeek ) return -1;
+ 				( candidate <= maxSeek ) &&
+ 				( hayStack.charAt( candidate ) != key )
+ 			) candidate++;
+ 			if ( candidate > maxSeek ) return -1;
  			
  			// compare the rest of the needle
- 			int whithisfinds = wherefinds + 1;
- 			int end = whithisfinds + lengthOfFind - 1;
+ 			int scan = candidate + 1;
+ 			int end = scan + lengthOfFind - 1;
  			// Compares needle characters 1 onward; on a mismatch the scan moves on one place from
  			// the current candidate.
- 			for ( int j = 1; whithisfinds < end; whithisfinds++ )
+ 			for ( int j = 1; scan < end; scan++ )
  			{
- 			 	 if  ( hayStack.charAt( whithisfinds ) != needle.charAt( j++ )  ) 
+ 			 	 if  ( hayStack.charAt( scan ) != needle.charAt( j++ )  ) 
  			 	 {
- 			 	 	wherefinds++; break;
+ 			 	 	candidate++; break;
  			 	 }
  			}
  			// end is reached only when every remaining character matched.
- 			if ( whithisfinds == end ) return wherefinds;
+ 			if ( scan == end ) return candidate;
  		}
  			
  	}

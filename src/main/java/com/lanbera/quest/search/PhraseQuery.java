@@ -4,7 +4,7 @@ import com.lanbera.storage.Codec;
 import com.lanbera.quest.QuestException;
 import com.lanbera.util.ArrayEnumeration;
 import com.lanbera.util.IntList;
-import com.lanbera.util.Log2;
+import com.lanbera.util.SinkLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -105,7 +105,7 @@ public class PhraseQuery
          }
       }
       catch( Exception ex) {
-         Log2.logError( ex);
+         SinkLog.logError( ex);
       }
       
       // A failure while reading positions is logged, and the result is dropped.

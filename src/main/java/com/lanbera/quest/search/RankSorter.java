@@ -16,17 +16,17 @@ import com.lanbera.util.BoundedSortedList;
        }
        
        /**
-        * Returns only two codes: 3 when b ranks higher than a, and 2 otherwise, including equal
-        * ranks. It never returns 0 or a negative value.
+        * Returns only two codes: REPLACE_EXISTING when b ranks higher than a, and KEEP_EXISTING
+        * otherwise, including equal ranks.
         */
        protected int compare( Object o1, Object o2) {
           SearchHit a = (SearchHit) o1;
           SearchHit b = (SearchHit) o2;
           if ( (b.getRank() - a.getRank()) > 0) {
-              return 3;
+              return REPLACE_EXISTING;
           }
           else {
-              return 2;
+              return KEEP_EXISTING;
           }
        }//------------------------------------------------------------------------
     }//========================================================================

@@ -44,7 +44,7 @@ public class CharIndex
         return (getValue(entry, true));
     }
 
-    public synchronized long getValue(DataValue entry, boolean approx)
+    public synchronized long getValue(DataValue entry, boolean fitting)
     {
         if (entry == null)
             return( -1 );
@@ -61,7 +61,7 @@ public class CharIndex
         if (t == null)
             return( -1 );
 
-        return (searchNode(t, k.chars, 0, -1, approx));
+        return (searchNode(t, k.chars, 0, -1, fitting));
     }
 
     /**
@@ -100,7 +100,7 @@ public class CharIndex
         }
 
         // Characters are compared as unsigned UTF-16 units, the order insertNode uses.
-        int val = (char) chars[index];
+        int val = chars[index];
         if (val < node.ch)
             return(searchNode(node.less, chars, index, value, fitting));
 

@@ -47,7 +47,7 @@ public class PathIndex
       return(getValue(entry, true));
    }
 
-   public synchronized long getValue(DataValue entry, boolean approx)
+   public synchronized long getValue(DataValue entry, boolean fitting)
    {
       PathKey k = (PathKey) entry;
       // The key must not be empty. Every path in one trie starts with the same character, that of
@@ -61,7 +61,7 @@ public class PathIndex
       PathNode t = ref[low];
       if (t == null)
          return( -1 );
-      return( searchNode(t, PathKey.splitPath(k.key), 0, -1, approx) );
+      return( searchNode(t, PathKey.splitPath(k.key), 0, -1, fitting) );
    }
 
    /**

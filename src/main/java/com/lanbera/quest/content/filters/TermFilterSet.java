@@ -2,7 +2,7 @@ package com.lanbera.quest.content.filters;
 
 import com.lanbera.quest.content.TermFilter;
 import com.lanbera.quest.util.Loggers;
-import com.lanbera.util.Log2;
+import com.lanbera.util.SinkLog;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -151,7 +151,7 @@ public class TermFilterSet extends FilterAdapter
 		}
 		else
 		{
-			Log2.log("Unsupported filter result: "+result);
+			SinkLog.log("Unsupported filter result: "+result);
 			return null;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.lanbera.quest.content.html4;
 
-import com.lanbera.util.Log2;
+import com.lanbera.util.SinkLog;
 import com.lanbera.quest.QuestException;
 
 import java.io.IOException;
@@ -231,7 +231,7 @@ final class TagReader {
         return false;
       }
 
-      Log2.log("Malformed tag. (" + tokens.toString() + ")");
+      SinkLog.log("Malformed tag. (" + tokens.toString() + ")");
     }
 
     Token lastToken = null;
@@ -283,7 +283,7 @@ final class TagReader {
           tag.addAttribute(currToken.text);
         }
       } else if ((currToken.type != TOKEN_QUOTED) && strict) {
-        Log2.log("Bad tag parsing. (" + tokens.toString() + ")");
+        SinkLog.log("Bad tag parsing. (" + tokens.toString() + ")");
       }
     }
 

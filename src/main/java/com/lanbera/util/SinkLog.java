@@ -4,7 +4,7 @@ package com.lanbera.util;
     Static logging front end that forwards messages to the current sink,
     if one is set.
 */
-public class Log2
+public class SinkLog
 { private static LogSink sink=null;
   /**
    * Returns the previous sink so it can be restored; a null sink makes logging discard messages.
