@@ -2,6 +2,7 @@ package com.lanbera.quest.index;
 
 import com.lanbera.quest.DataColumn;
 import com.lanbera.quest.DataTypeFactory;
+import com.lanbera.quest.DataValue;
 import com.lanbera.quest.ResourceInfo;
 import com.lanbera.quest.trie.CharPrefixSet;
 import com.lanbera.quest.trie.PrefixSet;
@@ -49,11 +50,11 @@ public class IndexEntry implements ResourceInfo {
   /**
    * Path to the supporting resource
    */
-  protected String description;
+  protected String path;
   /*
    * File description
    */
-  protected String note;
+  protected String description;
 
   public IndexEntry() {
   }
@@ -80,15 +81,14 @@ public class IndexEntry implements ResourceInfo {
    * Get path to the supporting resource
    */
   public String getPath() {
-    // Returns the field named description. getDescription returns note.
-    return description;
+    return path;
   }
 
   /**
    * Give user notes
    */
   public String getDescription() {
-    return note;
+    return description;
   }
 
   /**
@@ -157,12 +157,12 @@ public class IndexEntry implements ResourceInfo {
   }
 
   /**
-   * Get set of prefixes (words, names) stored; created on demand for kind 1.
+   * Get set of prefixes (words, names) stored; created on demand for TEXT entries.
    */
   public PrefixSet getData(boolean create) {
-    // Created only when requested and only for kind 1; entries of other kinds return null unless a
-    // set was read from the stream.
-    if (data == null && create && kind == 1)
+    // Created only when requested and only for TEXT entries; entries of other kinds return null
+    // unless a set was read from the stream.
+    if (data == null && create && kind == DataValue.TEXT)
       data = new CharPrefixSet();
     return data;
   }

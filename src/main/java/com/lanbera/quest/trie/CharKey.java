@@ -54,7 +54,7 @@ public class CharKey implements DataValue
 
    public int getType()
    {
-      return(1);
+      return(DataValue.TEXT);
    }
 
    public int compareValue(Object obj)

@@ -61,7 +61,7 @@ public class CharPrefixSet
       if (index >= chars.length)
          return (node);
 
-      int val = (char) chars[index];
+      int val = chars[index];
 
       // a new node carries the value only for the last character
       if (node == null)

@@ -45,7 +45,7 @@ public class PathKey
 
    public int getType()
    {
-      return (2);
+      return (DataValue.PATH);
    }
 
    public int compareValue(Object obj)
