@@ -51,7 +51,7 @@ public class ModifiedUtf8 {
 
         int offsetPos = offset;
 
-        if (utflen > 65535) {
+        if (utflen > MAX_UTF_LENGTH) {
             throw new UTFDataFormatException();
         }
 
