@@ -347,9 +347,9 @@ public class TokenHighlighter
 
     /**
      * Distance 0 means the terms must appear in order in adjacent tokens. A buffer with counted
-     * plain words after it (wordCount != tokenWordCount) ends the chain. Terms are matched from the last
-     * one backwards, one per word of each token; e.g. three one-word tokens check bits 2, 1, then
-     * 0.
+     * plain words after it (wordCount != tokenWordCount) ends the chain. Terms are matched from the
+     * last one backwards, one per word of each token; e.g. three one-word tokens check bits 2, 1,
+     * then 0.
      */
     private boolean lookupExactPhrase (int reqIndex, 
     		                           ProximityQuery request) {
@@ -543,7 +543,7 @@ public class TokenHighlighter
     	currentBuffer.text.append(plaintext);
     }
     
-    private void flushToken (String token, int depth, boolean allowUpdate) throws IOException {
+    private void flushToken (String token, int wordCount, boolean allowUpdate) throws IOException {
     	if (traceEnabled) {
     		logger.trace ("Flush non-matching token (valid="+allowUpdate+"): "+token);
     	}
@@ -556,7 +556,7 @@ public class TokenHighlighter
     	currentBuffer.text.append(token);
     	// Only counted words widen the gap. Blocks and stop terms leave wordCount alone.
     	if (allowUpdate) {
-            currentBuffer.wordCount += depth;
+            currentBuffer.wordCount += wordCount;
     	}
     }
     
